@@ -1,0 +1,35 @@
+package com.quamevan.tv.activity
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.KeyEvent
+
+import com.quamevan.player.activity.BaseActivity
+import com.quamevan.tv.R
+import com.quamevan.tv.live.LiveChooseChannelFragment
+
+class LiveChooseChannelActivity : BaseActivity() {
+
+    lateinit var fragment: LiveChooseChannelFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_live_choose_channel)
+        val channelId = intent.getStringExtra("currentChannelId")
+        fragment = LiveChooseChannelFragment.instance(channelId)
+        this.supportFragmentManager.beginTransaction().add(R.id.container, fragment as Fragment, "").commit()
+    }
+
+    override fun finish() {
+        super.finish()
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. For a Back press the fragment's
+        // exit() result is returned, and super never sees the event.
+        if(event.getKeyCode() == 4 && event.getAction() == 0) {
+            return fragment.exit()
+        }
+        return super.dispatchKeyEvent(event)
+    }
+}
