@@ -203,10 +203,10 @@ public class DownloadTaskManager extends DownloadManagerXL {
         if (!bok) {
             Toast.makeText(getContext(), "init p2p component failed", Toast.LENGTH_SHORT).show();
         } else {
-            //start create task thread
-            RunCreateTaskInThread();
             //start checking task status thread
             RunCheckingStatusThread();
+            //start create task thread
+            RunCreateTaskInThread();
         }
 
         // get lib version for develope help.

@@ -73,8 +73,8 @@ public class P2PDownloadFile extends DownloadManagerXL {
         if (!result) {
             Toast.makeText(getContext(), "P2PDownloadFile:init p2p component failed", Toast.LENGTH_SHORT).show();
         } else {
-            RunCreateTaskInThread();
             RunCheckingStatusThread();
+            RunCreateTaskInThread();
         }
         if (UtilBase.isDebug()) {
             GetDownloadLibVersion libVersion = new GetDownloadLibVersion();

@@ -39,10 +39,10 @@ public class ParseOSSJson {
                 // Matching uses the long value against the int argument. Only the first equal
                 // entry counts.
                 if (lVer == nVersion) {
-                    mUpdateInfo.mMinAppVersion = curObj.getInt("min_app_ver");
-                    mUpdateInfo.mLink = curObj.getString("url");
-                    mUpdateInfo.mUpdatemode = curObj.getString("updatemode");
-                    mUpdateInfo.mMD5 = curObj.getString("md5");
+                    mUpdateInfo.mMinAppVersion = objNode.getInt("min_app_ver");
+                    mUpdateInfo.mLink = objNode.getString("url");
+                    mUpdateInfo.mUpdatemode = objNode.getString("updatemode");
+                    mUpdateInfo.mMD5 = objNode.getString("md5");
 
                     break;
                 }

@@ -103,6 +103,7 @@ open class TvAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
     }
 
     override fun setParentView(viewGroup: ViewGroup) {
+        this.viewGroup = viewGroup
         try{
             var cc = getContainer()
             if (cc is IAdContainer) {

@@ -146,9 +146,9 @@ public class CheckIOSpeedFragment extends DialogFragment {
     public void MainEventThread(SettingStorage msg) {
         switch (msg.mMsgType) {
             case 1411: {
-                // The dialog is marked complete only when dirIsExists returns true. Otherwise the
+                // The dialog is marked complete only when dirIsExists returns false. Otherwise the
                 // state is left unchanged.
-                if (FileFunction.dirIsExists(getCheckPath())) {
+                if (!FileFunction.dirIsExists(getCheckPath())) {
                     setCheckCompleted(true);
                     setResult(R.string.check_iospeed_pathnotexist);
                 }

@@ -39,7 +39,7 @@ import com.quamevan.tv.TVApp;
 import com.quamevan.tv.activity.SettingsTVActivity;
 import com.quamevan.tv.autostart.MakeSureQuitDialog;
 import com.quamevan.tv.autoupdate.UpdateFragment4TV;
-import com.quamevan.tv.databinding.HomeNavBinding;
+import com.quamevan.tv.databinding.HomeNavFgBinding;
 import com.quamevan.tv.model.home.HomeNav;
 import com.quamevan.tv.widget.TvTabLayout;
 import com.umeng.analytics.MobclickAgent;
@@ -68,7 +68,7 @@ public class HomeNavFragment extends BaseFragment implements TabLayout.OnTabSele
     @BindView(R.id.tv_switch_storage_location)
     TextView tv_switch_storage_location;
     HomeNav homeNav;
-    private HomeNavBinding homeNavBinding;
+    private HomeNavFgBinding homeNavBinding;
     HomeViewPaperAdapter homeViewPaperAdapter;
     AutoUpdateManager mAutoUpdateMgr = null;
     UpdateFragment4TV mUpdateDlg = null;

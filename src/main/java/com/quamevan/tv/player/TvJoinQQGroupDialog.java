@@ -28,6 +28,8 @@ public class TvJoinQQGroupDialog extends BaseDialogFragment implements View.OnKe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_report_err_qq_group, container, false);
+        // The layout's root takes the focus, so the remote's keys reach onKey.
+        root.setOnKeyListener(this);
         // Called in onCreateView, before the dialog's content is set, which is when a window
         // feature must be requested.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

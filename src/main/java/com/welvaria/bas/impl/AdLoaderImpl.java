@@ -24,11 +24,11 @@ import com.welvaria.bas.util.LogUtils;
 import com.welvaria.bas.util.NetworkUtils;
 import com.welvaria.bas.util.RequestUtils;
 import com.welvaria.bas.util.TextUtils;
-import com.welvaria.basnostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
-import com.welvaria.basnostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.welvaria.basnostra13.universalimageloader.core.DisplayImageOptions;
-import com.welvaria.basnostra13.universalimageloader.core.ImageLoader;
-import com.welvaria.basnostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -67,6 +67,7 @@ public class AdLoaderImpl implements AdLoader {
             switch (msg.what) {
                 case 0:
                     //当解析完成时
+                    mHandler.removeMessages(MSG_TIMEOUT);
                     try {
                         // Caching starts in the background and is not awaited. Listeners hear of
                         // the load while files may still be downloading.
@@ -133,6 +134,7 @@ public class AdLoaderImpl implements AdLoader {
 
         }
         //发送广告请求
+        isLoadTimeOut = false;
         mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_TIME);//超时处理
         // The timeout is posted before the request so it also covers a slow connect. Every error
         // path removes it again in onAdError.
@@ -196,8 +198,8 @@ public class AdLoaderImpl implements AdLoader {
     }
     /**
      * Pings every non-empty Error URL with __ERRORCODE__ set to 400 and __OTHER__ removed. For
-     * example, "...code=__ERRORCODE__&o=__OTHER__" becomes "...code=400&o=", and then "?rnd=" plus
-     * the current millis is appended so each request URL differs.
+     * example, "...code=__ERRORCODE__&o=__OTHER__" becomes "...code=400&o=", and then "rnd=" plus
+     * the current millis is appended as a further query parameter so each request URL differs.
      */
     private void uploadVastError(VAST vast){
         // uploading the Vast error
@@ -218,7 +220,7 @@ public class AdLoaderImpl implements AdLoader {
                 long thisTimeMillis = System.currentTimeMillis();
                 HttpInvoker httpInvoker = new HttpInvoker();
 
-                httpInvoker.getAsync(trackingUrl + "?rnd=" + thisTimeMillis,
+                httpInvoker.getAsync(trackingUrl + (trackingUrl.contains("?") ? "&" : "?") + "rnd=" + thisTimeMillis,
                         null, DeviceUtils.getUserAgent(), null);
                 }
             }

@@ -124,7 +124,7 @@ public class AdTrackImpl {
         }
         handler.removeMessages(MSG_THIRD_TRACKING);
         handler.removeMessages(MSG_VALID_AD);
-        handler = null;
+        handler.removeMessages(MSG_START);
     }
 
     public void pause(){
@@ -151,9 +151,9 @@ public class AdTrackImpl {
                     long thisTimeMillis = System.currentTimeMillis();
                     HttpInvoker httpInvoker = new HttpInvoker();
 
-                    // The "?rnd=" suffix with the current millis makes every ping URL distinct.
+                    // The "rnd=" parameter with the current millis makes every ping URL distinct.
                     httpInvoker.getAsync(UrlBuilder.replaceThirdTrackingUrl(url, mActivity)
-                                    + "?rnd=" + thisTimeMillis,
+                                    + (url.contains("?") ? "&" : "?") + "rnd=" + thisTimeMillis,
                             null, DeviceUtils.getUserAgent(), null);
                 }
             }
@@ -229,7 +229,7 @@ public class AdTrackImpl {
                     HttpInvoker httpInvoker = new HttpInvoker();
 
                     httpInvoker.getAsync(UrlBuilder.replaceThirdTrackingUrl(trackingUrl, mActivity)
-                            + "?rnd=" + thisTimeMillis, null,
+                            + (trackingUrl.contains("?") ? "&" : "?") + "rnd=" + thisTimeMillis, null,
                         trackingItem.getUa(), null);
                 }
             }
@@ -258,7 +258,7 @@ public class AdTrackImpl {
                     HttpInvoker httpInvoker = new HttpInvoker();
 
                     httpInvoker.getAsync(UrlBuilder.replaceThirdTrackingUrl(trackingUrl, mActivity)
-                            + "?rnd=" + thisTimeMillis,null,trackingItem.getUa(),null);
+                            + (trackingUrl.contains("?") ? "&" : "?") + "rnd=" + thisTimeMillis,null,trackingItem.getUa(),null);
 
                     iterator.remove();
                     break;

@@ -11,7 +11,7 @@ import com.welvaria.bas.bean.MediaFile;
 import com.welvaria.bas.bean.NonLinearAds;
 import com.welvaria.bas.bean.Wrapper;
 import com.welvaria.bas.util.LogUtils;
-import com.welvaria.basnostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.List;

@@ -49,7 +49,8 @@ public class RotationTextView extends AppCompatTextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-
+        // Rotation stopped on detach resumes when the view is attached again.
+        start();
     }
 
     @Override
@@ -66,6 +67,8 @@ public class RotationTextView extends AppCompatTextView {
             this.textContents[i] = null;
         }
         this.textContents = textContents;
+        // A new list starts from its first text, so a shorter list can't be indexed past its end.
+        textPosition = 0;
         // Only this overload starts rotating; setTexts(int) only replaces the list.
         start();
     }

@@ -1,0 +1,16 @@
+package com.welvaria.bas.util;
+
+import android.util.Log;
+
+/**
+ * The SDK's log.
+ */
+public class LogUtils {
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

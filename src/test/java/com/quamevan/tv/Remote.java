@@ -1,0 +1,154 @@
+/*
+ * The start example: runs the app under Robolectric as Android would and reads the TV remote's
+ * keys (up, down, left, right, center, back, menu) from standard input. TVApp is created from the
+ * manifest, the launcher activity is started, and every activity or service that the app starts
+ * is then built and driven here. After each key it prints the current screen, the focused view
+ * and the texts on screen.
+ */
+package com.quamevan.tv;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Remote {
+    private static final Map<String, Integer> KEYS = new HashMap<>();
+
+    static {
+        KEYS.put("up", KeyEvent.KEYCODE_DPAD_UP);
+        KEYS.put("down", KeyEvent.KEYCODE_DPAD_DOWN);
+        KEYS.put("left", KeyEvent.KEYCODE_DPAD_LEFT);
+        KEYS.put("right", KeyEvent.KEYCODE_DPAD_RIGHT);
+        KEYS.put("center", KeyEvent.KEYCODE_DPAD_CENTER);
+        KEYS.put("back", KeyEvent.KEYCODE_BACK);
+        KEYS.put("menu", KeyEvent.KEYCODE_MENU);
+    }
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Remote.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        open(launch);
+        settle();
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            Integer key = KEYS.get(line.trim().toLowerCase());
+            if (key == null) {
+                System.out.println("keys: " + KEYS.keySet());
+                continue;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent event = new KeyEvent(action, key);
+                if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(event);
+                else if (!screens.isEmpty()) screens.peek().get().dispatchKeyEvent(event);
+            }
+            settle();
+            show();
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!screens.isEmpty()) screens.peek().pause().stop();
+        screens.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Lets the app's threads and the main looper run, then does what Android would do with the
+     * activities and services that the app started or finished meanwhile. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            }
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                open(started);
+            }
+            while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+                screens.pop().pause().stop().destroy();
+                if (!screens.isEmpty()) screens.peek().restart().resume();
+            }
+        }
+    }
+
+    private void show() {
+        if (screens.isEmpty()) {
+            System.out.println("[no screen]");
+            return;
+        }
+        Activity activity = screens.peek().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = activity.getWindow().getDecorView();
+        View focus = activity.getCurrentFocus();
+        System.out.println("== " + activity.getClass().getSimpleName());
+        if (dialog != null && dialog.isShowing()) {
+            root = dialog.getWindow().getDecorView();
+            focus = dialog.getCurrentFocus();
+            System.out.println("   (dialog)");
+        }
+        System.out.println("focus: " + describe(focus));
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("texts:" + texts);
+    }
+
+    private static String describe(View view) {
+        if (view == null) return "none";
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name += " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException ignored) {
+            }
+        }
+        return view instanceof TextView ? name + " \"" + ((TextView) view).getText() + "\"" : name;
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
