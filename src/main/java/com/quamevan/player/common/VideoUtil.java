@@ -74,9 +74,9 @@ public class VideoUtil {
         putPosition(info, "head", attrs.get("data-head"));
         putPosition(info, "tail", attrs.get("data-tail"));
         addQuality(info, url, null, attrs.get("src"));
-        Matcher source = SOURCE.matcher(video.group(2));
-        while (source.find()) {
-            Map<String, String> s = attributes(source.group(1));
+        Matcher tags = SOURCE.matcher(video.group(2));
+        while (tags.find()) {
+            Map<String, String> s = attributes(tags.group(1));
             addQuality(info, url, s.get("label"), s.get("src"));
         }
         return info;

@@ -50,10 +50,10 @@ import java.util.zip.ZipFile;
  *
  * Steps: no database file yet: extract 1228, 1230 (1231). Version check: both asks failed 1223,
  * app too old 1217, current 1298. Download: a link from the API goes through P2PDownloadFile when
- * its engine started (1011, 1006; a failed create falls back to HTTP); otherwise HTTP: 1201, 1202
- * with %, 1204 (HTTP status 1203, I/O error 1213). md5 mismatch 1224. Unzip 1209, 1210, 1212
- * (1211). Merge 1205, 1206, 1208 (1207) or increment 1218, 1220, 1221 (1219). Done 1222.
- * The retry dialog's 1215 starts again.
+ * its engine started (1011, 1006; a failed create falls back to HTTP, a failed download makes the
+ * retry use HTTP); otherwise HTTP: 1201, 1202 with %, 1204 (HTTP status 1203, I/O error 1213).
+ * md5 mismatch 1224. Unzip 1209, 1210, 1212 (1211). Merge 1205, 1206, 1208 (1207) or increment
+ * 1218, 1220, 1221 (1219). Done 1222. The retry dialog's 1215 starts again.
  */
 public class UpdateDBManager {
     private static UpdateDBManager sInstance;
@@ -62,7 +62,7 @@ public class UpdateDBManager {
     private final String mApiUrl;
     private final String mVersionDocUrl;
     private final String mSavePath;
-    private P2PDownloadFile mP2P;
+    private final P2PDownloadFile mP2P;
     private volatile boolean mUsedOSS;
     private volatile UpdateDBInfo mInfo;
     private volatile boolean mP2PRunning;
@@ -84,9 +84,7 @@ public class UpdateDBManager {
         mSavePath = savePath;
         // Init shows a toast when the engine fails, so it runs here, on the caller's (main) thread.
         P2PDownloadFile p2p = new P2PDownloadFile(context, savePath, "1.0");
-        if (p2p.Init()) {
-            mP2P = p2p;
-        }
+        mP2P = p2p.Init() ? p2p : null;
     }
 
     public static int getDBVersion(Context context) {

@@ -63,8 +63,8 @@ class NoticeTvHelper {
     class NoticeDialog : BaseDialogFragment() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val view = inflater.inflate(R.layout.dialog_notice_tv, container, false)
-            view.findViewById<TextView>(R.id.notice_title).text = arguments?.getString("title")
-            view.findViewById<TextView>(R.id.notice_content).text = arguments?.getString("content")
+            view.findViewById<TextView>(R.id.notice_title)!!.text = arguments?.getString("title")
+            view.findViewById<TextView>(R.id.notice_content)!!.text = arguments?.getString("content")
             dialog?.setOnKeyListener { _, _, event ->
                 if (KeyCodeUtil.isCenterKeyDown(event)) {
                     dismiss()
