@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Remote {
     private static final Map<String, Integer> KEYS = new HashMap<>();
+    private static final Map<Integer, Integer> DIRECTIONS = new HashMap<>();
 
     static {
         KEYS.put("up", KeyEvent.KEYCODE_DPAD_UP);
@@ -46,12 +50,18 @@ public class Remote {
         KEYS.put("center", KeyEvent.KEYCODE_DPAD_CENTER);
         KEYS.put("back", KeyEvent.KEYCODE_BACK);
         KEYS.put("menu", KeyEvent.KEYCODE_MENU);
+        DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
+        DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT);
+        DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
     }
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Remote.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Remote.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -69,10 +79,18 @@ public class Remote {
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
+            Window window = dialog != null && dialog.isShowing() ? dialog.getWindow()
+                    : screens.isEmpty() ? null : screens.peek().get().getWindow();
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                KeyEvent event = new KeyEvent(action, key);
-                if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(event);
-                else if (!screens.isEmpty()) screens.peek().get().dispatchKeyEvent(event);
+                if (window == null) break;
+                boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(action, key));
+                // As Android's view root does: a D-pad key that nothing handled moves the focus.
+                View focused = window.getDecorView().findFocus();
+                Integer direction = DIRECTIONS.get(key);
+                if (!handled && action == KeyEvent.ACTION_DOWN && direction != null && focused != null) {
+                    View next = focused.focusSearch(direction);
+                    if (next != null) next.requestFocus(direction);
+                }
             }
             settle();
             show();

@@ -181,14 +181,19 @@ public class LiveChooseChannelFragment extends BaseFragment {
         }
 
         @Override
-        public void bind(View view, @Nullable ViewDataBinding binding) {
+        public void bind(final View view, @Nullable ViewDataBinding binding) {
             Object data = getData();
             ((TextView) view).setText(data instanceof LiveChannel ? ((LiveChannel) data).name : ((LiveCategory) data).name);
             view.setSelected(selected);
             // Without a current channel the first channel takes the focus.
             if (data instanceof LiveChannel && !currentFocused && (selected || currentChannel == null)) {
                 currentFocused = true;
-                view.requestFocus();
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.requestFocus();
+                    }
+                });
             }
         }
     }

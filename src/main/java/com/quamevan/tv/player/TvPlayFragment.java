@@ -4,8 +4,8 @@
  * from the film database, picks the play controller for it (a download link plays through the
  * download engine, anything else is a site page played through the page parser), and plays the
  * URL the controller hands over in its IjkVideoView. A failure shows its code; when the request
- * allows it the film's next source is tried instead. Below the player it hosts the video info
- * panel (TvVideoInfoFragment), which gets the keys while it has the focus; the menu key opens
+ * allows it the film's next source is tried instead. Around the small player it hosts the video
+ * info panel (TvVideoInfoFragment), which gets the keys while it has the focus; the menu key opens
  * TvMenuFragment. Back (handed over by the activity) closes the menu, leaves full screen, or ends
  * the screen. The play position is saved to the play history while playing.
  */
@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quamevan.player.BaseFragment;
@@ -417,7 +416,7 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
     }
 
     private void applyLayout() {
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) wrapper.getLayoutParams();
+        ViewGroup.LayoutParams lp = wrapper.getLayoutParams();
         lp.width = controller.playerWidth.get();
         lp.height = controller.playerHeight.get();
         wrapper.setLayoutParams(lp);

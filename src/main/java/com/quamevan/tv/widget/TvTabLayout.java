@@ -5,6 +5,7 @@
 package com.quamevan.tv.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
@@ -40,9 +41,12 @@ public class TvTabLayout extends TabLayout {
             return;
         }
         tab.select();
-        if (!hasFocus()) {
-            tabView(position).requestFocus();
-        }
+        // Posted, so that it also works while the strip is not yet attached (as in onCreate).
+        post(() -> {
+            if (!hasFocus()) {
+                tabView(position).requestFocus();
+            }
+        });
     }
 
     @Override
@@ -59,6 +63,12 @@ public class TvTabLayout extends TabLayout {
         if (tab != null && !tab.isSelected()) {
             tab.select();
         }
+    }
+
+    /** Focus coming into the strip lands on the selected tab. */
+    @Override
+    protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
+        return getSelectedTabPosition() >= 0 && tabView(getSelectedTabPosition()).requestFocus();
     }
 
     @Override

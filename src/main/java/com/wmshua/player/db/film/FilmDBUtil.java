@@ -23,7 +23,7 @@ import java.util.Map;
  * PRAGMA user_version is the catalogue version. All queries are static and share one handle.
  */
 public class FilmDBUtil {
-    public static final String DB_NAME = "film.db";
+    private static final String DB_NAME = "film.db";
 
     /** The tables, in the order the updater merges them. */
     public static final String[] TABLES = {"channel", "category", "film_main", "film_stage", "recommend"};
