@@ -8,7 +8,6 @@
 package com.quamevan.tv;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -34,6 +33,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,35 +66,69 @@ public class Remote {
 
     @Test
     public void session() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
-        open(launch);
-        settle();
+        launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            Integer key = KEYS.get(line.trim().toLowerCase());
-            if (key == null) {
+            if (!KEYS.containsKey(line.trim().toLowerCase())) {
                 System.out.println("keys: " + KEYS.keySet());
                 continue;
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            Window window = dialog != null && dialog.isShowing() ? dialog.getWindow()
-                    : screens.isEmpty() ? null : screens.peek().get().getWindow();
-            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                if (window == null) break;
-                boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(action, key));
-                // As Android's view root does: a D-pad key that nothing handled moves the focus.
-                View focused = window.getDecorView().findFocus();
-                Integer direction = DIRECTIONS.get(key);
-                if (!handled && action == KeyEvent.ACTION_DOWN && direction != null && focused != null) {
-                    View next = focused.focusSearch(direction);
-                    if (next != null) next.requestFocus(direction);
-                }
-            }
-            settle();
+            press(line.trim().toLowerCase());
             show();
         }
+    }
+
+    /** Starts an activity as Android would, then lets the app run. Tests drive the app through
+     * this host too. */
+    public void launch(Intent intent) throws Exception {
+        open(intent);
+        settle();
+    }
+
+    /** Sends one key of the remote, DOWN then UP, to the window that has the focus. */
+    public void press(String name) throws Exception {
+        int key = KEYS.get(name);
+        Window window = dialogShowing() ? ShadowDialog.getLatestDialog().getWindow()
+                : screens.isEmpty() ? null : current().getWindow();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            if (window == null) break;
+            boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(action, key));
+            // As Android's view root does: a D-pad key that nothing handled moves the focus.
+            View focused = window.getDecorView().findFocus();
+            Integer direction = DIRECTIONS.get(key);
+            if (!handled && action == KeyEvent.ACTION_DOWN && direction != null && focused != null) {
+                View next = focused.focusSearch(direction);
+                if (next != null) next.requestFocus(direction);
+            }
+        }
+        settle();
+    }
+
+    /** Lets the app run until the condition holds, for at most the given seconds. */
+    public boolean waitFor(BooleanSupplier condition, int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+            if (condition.getAsBoolean()) return true;
+            settle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** The texts shown by the current screen, or by its dialog when one is showing. */
+    public String texts() {
+        StringBuilder texts = new StringBuilder();
+        collect(dialogShowing() ? ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                : current().getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static boolean dialogShowing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     private void open(Intent intent) throws Exception {
@@ -105,8 +139,8 @@ public class Remote {
 
     /** Lets the app's threads and the main looper run, then does what Android would do with the
      * activities and services that the app started or finished meanwhile. */
-    private void settle() throws Exception {
-        for (int round = 0; round < 20; round++) {
+    public void settle() throws Exception {
+        for (int round = 0; round < 10; round++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             Intent service;
@@ -130,20 +164,9 @@ public class Remote {
             System.out.println("[no screen]");
             return;
         }
-        Activity activity = screens.peek().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = activity.getWindow().getDecorView();
-        View focus = activity.getCurrentFocus();
-        System.out.println("== " + activity.getClass().getSimpleName());
-        if (dialog != null && dialog.isShowing()) {
-            root = dialog.getWindow().getDecorView();
-            focus = dialog.getCurrentFocus();
-            System.out.println("   (dialog)");
-        }
-        System.out.println("focus: " + describe(focus));
-        StringBuilder texts = new StringBuilder();
-        collect(root, texts);
-        System.out.println("texts:" + texts);
+        System.out.println("== " + current().getClass().getSimpleName() + (dialogShowing() ? " (dialog)" : ""));
+        System.out.println("focus: " + describe(dialogShowing() ? ShadowDialog.getLatestDialog().getCurrentFocus() : current().getCurrentFocus()));
+        System.out.println("texts:" + texts());
     }
 
     private static String describe(View view) {

@@ -94,7 +94,7 @@ public class LiveChooseChannelFragment extends BaseFragment {
                 return true;
             }
         }
-        getActivity().finish();
+        finish();
         return true;
     }
 

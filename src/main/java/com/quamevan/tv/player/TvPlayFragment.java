@@ -48,8 +48,6 @@ import java.util.concurrent.Callable;
 import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
@@ -97,12 +95,6 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
         }
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        registerEventBus();
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -125,20 +117,13 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
         Observable.OnPropertyChangedCallback layout = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        applyLayout();
-                    }
-                });
+                handler.post(TvPlayFragment.this::applyLayout);
             }
         };
-        controller.playerWidth.addOnPropertyChangedCallback(layout);
-        controller.playerHeight.addOnPropertyChangedCallback(layout);
-        controller.playerPadding.addOnPropertyChangedCallback(layout);
-        controller.ifShowRelated.addOnPropertyChangedCallback(layout);
-        controller.video_url.addOnPropertyChangedCallback(layout);
-        controller.ifShowAddress.addOnPropertyChangedCallback(layout);
+        for (Observable field : new Observable[]{controller.playerWidth, controller.playerHeight, controller.playerPadding,
+                controller.ifShowRelated, controller.video_url, controller.ifShowAddress}) {
+            field.addOnPropertyChangedCallback(layout);
+        }
         applyLayout();
         return root;
     }
@@ -147,8 +132,9 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         wrapper.requestFocus();
+        registerEventBus();
         PlayEvent request = EventBus.getDefault().removeStickyEvent(PlayEvent.class);
-        final PlayVideoEvent videoEvent = EventBus.getDefault().removeStickyEvent(PlayVideoEvent.class);
+        PlayVideoEvent videoEvent = EventBus.getDefault().removeStickyEvent(PlayVideoEvent.class);
         if (request != null) {
             start(request, null);
         } else if (videoEvent != null) {
@@ -187,16 +173,13 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
     private void start(final PlayEvent request, final Long realFilmId) {
         event = request;
         triedSources.clear();
-        resolve(new Callable<Movie>() {
-            @Override
-            public Movie call() {
-                Movie movie = request.getMovie();
-                if (realFilmId != null && movie.getFilmId() == null) {
-                    movie.setFilmMain(FilmDBUtil.getFilmMain(UtilBase.getAppContext(), realFilmId));
-                }
-                PlayController.initVideoUrl(movie, 0);
-                return movie.getVideoUrl() == null ? null : movie;
+        resolve(() -> {
+            Movie movie = request.getMovie();
+            if (realFilmId != null && movie.getFilmId() == null) {
+                movie.setFilmMain(FilmDBUtil.getFilmMain(UtilBase.getAppContext(), realFilmId));
             }
+            PlayController.initVideoUrl(movie, 0);
+            return movie.getVideoUrl() == null ? null : movie;
         }, PlayController.E_CODE_NO_FILM, TextUtil.getString(R.string.play_film_not_found));
     }
 
@@ -209,23 +192,10 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
         statusView.setText(R.string.play_loading);
         statusView.setVisibility(View.VISIBLE);
         resolving = Maybe.fromCallable(find).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Movie>() {
-                    @Override
-                    public void accept(Movie movie) {
-                        playMovie(movie);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) {
-                        LogUtil.e(throwable);
-                        showError(code, message);
-                    }
-                }, new Action() {
-                    @Override
-                    public void run() {
-                        showError(code, message);
-                    }
-                });
+                .subscribe(this::playMovie, throwable -> {
+                    LogUtil.e(throwable);
+                    showError(code, message);
+                }, () -> showError(code, message));
     }
 
     private void playMovie(Movie movie) {
@@ -282,20 +252,14 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
             showError(code, message);
             return;
         }
-        resolve(new Callable<Movie>() {
-            @Override
-            public Movie call() {
-                for (int i = 0; ; i++) {
-                    Movie next = new Movie();
-                    next.setFilmId(failed.getFilmId());
-                    next.setStageIndex(failed.getStageIndex());
-                    PlayController.initVideoUrl(next, i);
-                    if (next.getVideoUrl() == null) {
-                        return null;
-                    }
-                    if (!triedSources.contains(next.getFilmMain().getId())) {
-                        return next;
-                    }
+        resolve(() -> {
+            for (int i = 0; ; i++) {
+                Movie next = new Movie();
+                next.setFilmId(failed.getFilmId());
+                next.setStageIndex(failed.getStageIndex());
+                PlayController.initVideoUrl(next, i);
+                if (next.getVideoUrl() == null || !triedSources.contains(next.getFilmMain().getId())) {
+                    return next.getVideoUrl() == null ? null : next;
                 }
             }
         }, code, message);
@@ -320,20 +284,17 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
         tick.run();
     }
 
+    /** A film played to its end starts from the beginning next time. */
     @Override
     public void onCompletion(IjkVideoView view) {
-        handler.removeCallbacks(tick);
-        // A film played to its end starts from the beginning next time.
-        saveHistory(0);
-        prepared = false;
+        stopTicks(0);
         statusView.setText(R.string.play_completed);
         statusView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onError(IjkVideoView view, int what) {
-        handler.removeCallbacks(tick);
-        prepared = false;
+        stopTicks(-1);
         if (playController != null) {
             playController.onError(PlayController.E_CODE_PLAYER, what, TextUtil.getString(R.string.play_player_error), null);
         }
@@ -350,6 +311,15 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
             handler.postDelayed(this, TICK_MS);
         }
     };
+
+    /** Stops the ticks and saves position (-1: where the player is), once after playing. */
+    private void stopTicks(long position) {
+        handler.removeCallbacks(tick);
+        if (prepared) {
+            saveHistory(position < 0 ? videoView.getCurrentPosition() : position);
+        }
+        prepared = false;
+    }
 
     private void saveHistory(long position) {
         Movie movie = controller.selectedMovie.get();
@@ -423,17 +393,17 @@ public class TvPlayFragment extends BaseFragment implements TvPlayer.TvPlayerLis
         int padding = controller.playerPadding.get();
         wrapper.setPadding(padding, padding, padding, padding);
         infoContainer.setVisibility(controller.ifShowRelated.get());
+        if (controller.ifShowRelated.get() != View.VISIBLE && menuFragment == null) {
+            // The focus may have been in the info panel that is hidden now.
+            wrapper.requestFocus();
+        }
         addressView.setText(controller.video_url.get());
         addressView.setVisibility(controller.ifShowAddress.get());
     }
 
     /** Saves where the film is, then stops the player and the controller. */
     private void stopPlaying() {
-        handler.removeCallbacks(tick);
-        if (prepared) {
-            saveHistory(videoView.getCurrentPosition());
-        }
-        prepared = false;
+        stopTicks(-1);
         videoView.stopPlayback();
         if (resolving != null) {
             resolving.dispose();

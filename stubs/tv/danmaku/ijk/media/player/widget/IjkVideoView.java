@@ -1,12 +1,13 @@
 /*
- * Stand-in for ijkplayer's IjkVideoView (a native decoder and renderer that can't be had here).
- * It is a plain View that draws nothing. It really reads the stream it is given, so its player
- * events follow the data: an HLS playlist is fetched and its segments are read one by one (the
- * position advances by their #EXTINF durations); an ffconcat file plays its entries in turn; any
- * other URL or local file is read as bytes at a nominal 1 Mbit/s (125 bytes per ms), and a local
- * file that is still growing is waited for. Prepared is reported after the first data, the
- * position advances with the clock but never past the data read, and completion is reported at
- * the end of the data. Callbacks arrive on the main thread.
+ * Stand-in for ijkplayer's IjkVideoView (a native decoder and renderer that can't be had here):
+ * a plain View that draws nothing but really reads the stream it is given, so that its events
+ * follow the data. An HLS playlist is fetched and its segments read in turn (the position moves
+ * by their #EXTINF durations; a master playlist plays its first variant); an ffconcat file plays
+ * its entries in turn; any other URL or local file is read as bytes at a nominal 1 Mbit/s (125
+ * bytes per ms), and a local file that stops growing for 5 s has ended (the download engine may
+ * still be writing it). Prepared comes after the first data, the position moves with the clock but
+ * never past the data read (the reader keeps 10 s ahead), completion comes at the end of the data.
+ * Callbacks arrive on the main thread.
  */
 package tv.danmaku.ijk.media.player.widget;
 
@@ -24,12 +25,10 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class IjkVideoView extends View {
-    /** Set by the application in debug builds; the stand-in only logs more when it is on. */
+    /** Set by the application in debug builds; the stand-in then prints read errors. */
     public static boolean isDebug;
 
     private static final long BYTES_PER_MS = 125;
@@ -46,8 +45,8 @@ public class IjkVideoView extends View {
     private Listener listener;
     private String path;
     private Thread worker;
-    private volatile boolean playing;
     private boolean prepared;
+    private volatile boolean playing;
     private volatile long bufferedMs;
     private volatile long durationMs;
     private long positionMs;
@@ -70,12 +69,12 @@ public class IjkVideoView extends View {
         this.listener = listener;
     }
 
-    /** Starts reading the stream at the path or URL; playback starts once start() is called. */
+    /** Starts reading the stream; playback starts with start(). */
     public void setVideoPath(String path) {
         this.path = path;
         durationMs = 0;
         prepared = false;
-        open(0, true);
+        open(0);
     }
 
     public synchronized void start() {
@@ -94,28 +93,29 @@ public class IjkVideoView extends View {
         return playing;
     }
 
+    /** The position in ms; the clock stops while the data read so far has been played. */
     public synchronized int getCurrentPosition() {
         if (playing) {
             long now = System.nanoTime();
-            // The clock stops while the data read so far has been played (buffering).
             positionMs = Math.min(positionMs + (now - clockAt) / 1000000L, bufferedMs);
             clockAt = now;
         }
         return (int) positionMs;
     }
 
+    /** 0 while unknown. */
     public int getDuration() {
         return (int) durationMs;
     }
 
-    /** Restarts reading at the position; the data before it is skipped. */
+    /** Reads again from the position; the data before it is skipped. */
     public void seekTo(int msec) {
         if (path != null) {
-            open(msec, !prepared);
+            open(msec);
         }
     }
 
-    public void stopPlayback() {
+    public synchronized void stopPlayback() {
         path = null;
         playing = false;
         if (worker != null) {
@@ -124,64 +124,41 @@ public class IjkVideoView extends View {
         }
     }
 
-    private synchronized void open(final long startMs, final boolean reportPrepared) {
+    private synchronized void open(final long startMs) {
         if (worker != null) {
             worker.interrupt();
         }
         positionMs = startMs;
-        clockAt = System.nanoTime();
         bufferedMs = startMs;
+        clockAt = System.nanoTime();
         final String url = path;
-        worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                read(url, startMs, reportPrepared);
-            }
-        }, "IjkVideoView");
+        worker = new Thread(() -> read(url, startMs), "IjkVideoView");
         worker.start();
     }
 
-    private void read(String url, long startMs, boolean reportPrepared) {
+    private void read(String url, long startMs) {
         Thread self = Thread.currentThread();
         try {
             List<String[]> entries = new ArrayList<>();
-            boolean live = listEntries(url, entries, null);
-            Set<String> seen = new HashSet<>();
-            long total = 0;
-            for (String[] e : entries) {
-                total += e[1] == null ? 0 : Long.parseLong(e[1]);
-            }
-            if (!live && total > 0) {
-                durationMs = total;
-            }
+            listEntries(url, entries);
             long at = 0;
-            int idle = 0;
-            for (int i = 0; ; i++) {
-                if (i == entries.size()) {
-                    // A live playlist (no #EXT-X-ENDLIST) is fetched again for its new segments.
-                    if (!live || idle++ > 3) {
-                        break;
-                    }
-                    Thread.sleep(2000);
-                    listEntries(url, entries, seen);
-                    i--;
-                    continue;
-                }
-                String[] e = entries.get(i);
-                seen.add(e[0]);
+            for (String[] e : entries) {
+                at += e[1] == null ? 0 : Long.parseLong(e[1]);
+            }
+            durationMs = Math.max(durationMs, at);
+            at = 0;
+            for (String[] e : entries) {
                 Long len = e[1] == null ? null : Long.valueOf(e[1]);
                 if (len != null && at + len <= startMs) {
                     at += len;
                     continue;
                 }
-                idle = 0;
-                at = readEntry(e[0], len, at, startMs, self, reportPrepared);
-                reportPrepared = false;
+                at = readEntry(e[0], len, at, startMs, self);
             }
-            waitForClock(bufferedMs, self);
+            waitFor(bufferedMs, self);
             post(self, 0);
         } catch (InterruptedException ignored) {
-            // stopped or restarted by a seek
+            // stopped, or restarted by a seek
         } catch (Exception e) {
             if (isDebug) {
                 e.printStackTrace();
@@ -190,31 +167,34 @@ public class IjkVideoView extends View {
         }
     }
 
-    /** Reads one entry; returns the stream time at its end. */
-    private long readEntry(String url, Long lenMs, long at, long startMs, Thread self, boolean reportPrepared) throws Exception {
-        boolean local = !url.contains("://") || url.startsWith("file://");
-        InputStream in;
-        if (local) {
-            in = new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
-        } else {
-            URLConnection conn = new URL(url).openConnection();
-            in = conn.getInputStream();
-            if (lenMs == null && durationMs == 0 && conn.getContentLengthLong() > 0) {
-                durationMs = conn.getContentLengthLong() / BYTES_PER_MS;
-            }
+    private static boolean isLocal(String url) {
+        return !url.contains("://") || url.startsWith("file://");
+    }
+
+    private static InputStream open(String url, URLConnection[] conn) throws Exception {
+        if (isLocal(url)) {
+            return new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
         }
-        try {
+        conn[0] = new URL(url).openConnection();
+        return conn[0].getInputStream();
+    }
+
+    /** Reads one entry (length in ms, or null for bytes); returns the stream time at its end. */
+    private long readEntry(String url, Long lenMs, long at, long startMs, Thread self) throws Exception {
+        URLConnection[] conn = new URLConnection[1];
+        try (InputStream in = open(url, conn)) {
+            if (lenMs == null && conn[0] != null && conn[0].getContentLengthLong() > 0) {
+                durationMs = Math.max(durationMs, at + conn[0].getContentLengthLong() / BYTES_PER_MS);
+            }
             byte[] buf = new byte[16384];
             long bytes = 0;
-            int stalls = 0;
-            while (true) {
-                int n = in.read(buf);
+            for (int n, stalls = 0; ; ) {
+                n = in.read(buf);
                 if (self.isInterrupted()) {
                     throw new InterruptedException();
                 }
                 if (n < 0) {
-                    // A local file that the download engine is still writing grows; wait for it.
-                    if (!local || lenMs != null || stalls++ > 10) {
+                    if (lenMs != null || conn[0] != null || stalls++ >= 10) {
                         break;
                     }
                     Thread.sleep(500);
@@ -222,32 +202,27 @@ public class IjkVideoView extends View {
                 }
                 stalls = 0;
                 bytes += n;
-                if (lenMs == null) {
-                    long t = at + bytes / BYTES_PER_MS;
-                    if (t >= startMs) {
-                        bufferedMs = t;
-                        if (reportPrepared) {
-                            reportPrepared = false;
-                            post(self, 1);
-                        }
-                        waitForClock(t - 10000, self);
-                    }
+                if (lenMs == null && at + bytes / BYTES_PER_MS >= startMs) {
+                    ready(at + bytes / BYTES_PER_MS, self);
                 }
             }
             long end = lenMs != null ? at + lenMs : at + bytes / BYTES_PER_MS;
-            bufferedMs = Math.max(bufferedMs, end);
-            if (reportPrepared) {
-                post(self, 1);
-            }
-            waitForClock(end - 10000, self);
+            ready(Math.max(end, bufferedMs), self);
             return end;
-        } finally {
-            in.close();
         }
     }
 
-    /** Waits until the playback position reaches ms (the reader stays ten seconds ahead). */
-    private void waitForClock(long ms, Thread self) throws InterruptedException {
+    /** Data up to ms is read: prepared on the first data, then wait to stay 10 s ahead. */
+    private void ready(long ms, Thread self) throws InterruptedException {
+        bufferedMs = ms;
+        if (!prepared) {
+            prepared = true;
+            post(self, 1);
+        }
+        waitFor(ms - 10000, self);
+    }
+
+    private void waitFor(long ms, Thread self) throws InterruptedException {
         while (getCurrentPosition() < ms) {
             Thread.sleep(100);
             if (self.isInterrupted()) {
@@ -256,77 +231,54 @@ public class IjkVideoView extends View {
         }
     }
 
-    /**
-     * Fills entries with {url, duration ms or null}. Returns true for a live playlist. With seen
-     * given, only entries not in it are added.
-     */
-    private static boolean listEntries(String url, List<String[]> entries, Set<String> seen) throws Exception {
-        boolean local = !url.contains("://") || url.startsWith("file://");
-        String first = null;
+    /** Fills entries with {url, duration ms or null}. */
+    private static void listEntries(String url, List<String[]> entries) throws Exception {
         List<String> lines = new ArrayList<>();
-        InputStream in = local ? new FileInputStream(url.startsWith("file://") ? url.substring(7) : url) : new URL(url).openStream();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            first = reader.readLine();
-            if (first != null && (first.startsWith("#EXTM3U") || first.startsWith("ffconcat"))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    lines.add(line.trim());
-                }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(open(url, new URLConnection[1]), "UTF-8"))) {
+            String first = reader.readLine();
+            if (first == null || !(first.startsWith("#EXTM3U") || first.startsWith("ffconcat"))) {
+                entries.add(new String[]{url, null});
+                return;
             }
-        } finally {
-            in.close();
+            for (String line; (line = reader.readLine()) != null; ) {
+                lines.add(line.trim());
+            }
         }
-        if (first == null || (!first.startsWith("#EXTM3U") && !first.startsWith("ffconcat"))) {
-            entries.add(new String[]{url, null});
-            return false;
-        }
-        boolean live = first.startsWith("#EXTM3U");
         String dur = null;
         boolean variant = false;
         for (String line : lines) {
             if (line.startsWith("file ")) {
                 entries.add(new String[]{line.substring(5).replaceAll("^'|'$", ""), null});
             } else if (line.startsWith("#EXTINF:")) {
-                String s = line.substring(8);
-                int comma = s.indexOf(',');
-                dur = String.valueOf((long) (Double.parseDouble(comma < 0 ? s : s.substring(0, comma)) * 1000));
+                dur = String.valueOf((long) (Double.parseDouble(line.substring(8).split(",")[0]) * 1000));
             } else if (line.startsWith("#EXT-X-STREAM-INF")) {
                 variant = true;
-            } else if (line.startsWith("#EXT-X-ENDLIST")) {
-                live = false;
             } else if (!line.isEmpty() && !line.startsWith("#")) {
-                String abs = local ? line : new URL(new URL(url), line).toString();
+                String abs = isLocal(url) ? line : new URL(new URL(url), line).toString();
                 if (variant) {
-                    // A master playlist: play its first variant.
-                    return listEntries(abs, entries, seen);
+                    listEntries(abs, entries);
+                    return;
                 }
-                if (seen == null || !seen.contains(abs)) {
-                    entries.add(new String[]{abs, dur});
-                }
+                entries.add(new String[]{abs, dur});
                 dur = null;
             }
         }
-        return live;
     }
 
-    /** 1 prepared, 0 completion, other values errors; dropped once the reader is replaced. */
+    /** 1 prepared, 0 completion, other values errors; dropped once the reader was replaced. */
     private void post(final Thread from, final int what) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (from != worker || listener == null) {
-                    return;
-                }
-                if (what == 1) {
-                    prepared = true;
-                    listener.onPrepared(IjkVideoView.this);
-                } else if (what == 0) {
-                    playing = false;
-                    listener.onCompletion(IjkVideoView.this);
+        main.post(() -> {
+            if (from != worker || listener == null) {
+                return;
+            }
+            if (what == 1) {
+                listener.onPrepared(this);
+            } else {
+                playing = false;
+                if (what == 0) {
+                    listener.onCompletion(this);
                 } else {
-                    playing = false;
-                    listener.onError(IjkVideoView.this, what);
+                    listener.onError(this, what);
                 }
             }
         });
