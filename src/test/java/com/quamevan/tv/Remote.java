@@ -9,12 +9,16 @@ package com.quamevan.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -134,6 +139,8 @@ public class Remote {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!screens.isEmpty()) screens.peek().pause().stop();
+        // A TV has no touch screen: its windows start out of touch mode, so focus is shown.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         screens.push(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -142,7 +149,9 @@ public class Remote {
     public void settle() throws Exception {
         for (int round = 0; round < 10; round++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves on, and the screen draws a frame, as on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!screens.isEmpty()) draw(current().getWindow().getDecorView());
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName())
@@ -159,13 +168,19 @@ public class Remote {
         }
     }
 
+    private static void draw(View view) {
+        if (view.getWidth() > 0 && view.getHeight() > 0) {
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565)));
+        }
+    }
+
     private void show() {
         if (screens.isEmpty()) {
             System.out.println("[no screen]");
             return;
         }
         System.out.println("== " + current().getClass().getSimpleName() + (dialogShowing() ? " (dialog)" : ""));
-        System.out.println("focus: " + describe(dialogShowing() ? ShadowDialog.getLatestDialog().getCurrentFocus() : current().getCurrentFocus()));
+        System.out.println("focus: " + describe((dialogShowing() ? ShadowDialog.getLatestDialog().getWindow() : current().getWindow()).getDecorView().findFocus()));
         System.out.println("texts:" + texts());
     }
 

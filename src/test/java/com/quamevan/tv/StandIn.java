@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 import standin.StandInServer;
 
 public final class StandIn {
-    public static final File FOLDER = new File("target/standin-files").getAbsoluteFile();
+    public static final File FOLDER = new File(System.getProperty("standin.files", "target/standin-files")).getAbsoluteFile();
     /** The film with sources, stages and a recommendation; films 1001.. fill channel 1, category 11. */
     public static final String FILM_ID = "a0000000000000000000000000000001";
     private static boolean started;

@@ -110,7 +110,7 @@ public class SearchTVActivity extends BaseActivity {
         }, (row, position) -> new TextItem(TYPE_FILM, ((FilmDBUtil.FilmInfo) row).film_id, ((FilmDBUtil.FilmInfo) row).name));
         OnItemSelectedListener play = (view, item, position) ->
                 PlayUtils.play(view.getContext(), (String) item.getData(), null, null, true, true);
-        controller.addTypeInfo(new TypeInfo(TYPE_FILM, play, R.layout.item_ranking_film));
+        controller.addTypeInfo(new TypeInfo(TYPE_FILM, play, R.layout.item_text_row));
         return ListFragment.newInstance(controller, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

@@ -60,7 +60,7 @@ public class SettingsTVActivity extends BaseActivity {
                 return rows;
             }
         }, (row, position) -> (ListItem) row);
-        controller.addTypeInfo(new TypeInfo(0, (view, item, position) -> onChoose(item.getData()), R.layout.item_settings_button));
+        controller.addTypeInfo(new TypeInfo(0, (view, item, position) -> onChoose(item.getData()), R.layout.item_text_row));
         getSupportFragmentManager().beginTransaction().replace(R.id.settings_list, ListFragment.newInstance(controller,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).commitAllowingStateLoss();
     }

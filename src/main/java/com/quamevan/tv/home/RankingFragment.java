@@ -52,7 +52,7 @@ public class RankingFragment extends BaseFragment {
                     },
                     (row, position) -> new TextItem(TYPE_CHANNEL, row, ((Channel) row).getName()));
             channels.addTypeInfo(new TypeInfo(TYPE_CHANNEL, (v, item, position) ->
-                    showRanking(((Channel) item.getData()).getId()), R.layout.item_ranking_category));
+                    showRanking(((Channel) item.getData()).getId()), R.layout.item_text_row));
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.ranking_categories, ListFragment.newInstance(channels,
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -77,8 +77,8 @@ public class RankingFragment extends BaseFragment {
                     film.score == null ? "" : film.score));
         });
         films.addTypeInfo(new TypeInfo(TYPE_FILM, (v, item, position) ->
-                PlayUtils.play(v.getContext(), (String) item.getData(), null, null, true, true), R.layout.item_ranking_film));
-        films.addTypeInfo(new TypeInfo(TYPE_NO_DATA, null, R.layout.item_ranking_film));
+                PlayUtils.play(v.getContext(), (String) item.getData(), null, null, true, true), R.layout.item_text_row));
+        films.addTypeInfo(new TypeInfo(TYPE_NO_DATA, null, R.layout.item_text_row));
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.ranking_films, ListFragment.newInstance(films,
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

@@ -134,43 +134,33 @@ public abstract class PlayController {
 
     /** Reports the failure and shows it, once per play and unless this play was cancelled. */
     public void onError(final int code, int extra, final String msg, Throwable cause) {
-        final Operator op = operator;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (op == null || op.isCanceled || state == STATE_ERROR) {
-                    return;
-                }
+        onMain(() -> {
+            if (state != STATE_ERROR) {
                 state = STATE_ERROR;
-                Movie movie = selectedMovie;
-                PlayUtils.reportFailed(context, movie, movie == null ? null : movie.getSource(), code);
+                PlayUtils.reportFailed(context, selectedMovie, selectedMovie == null ? null : selectedMovie.getSource(), code);
                 tvPlayer.getListener().onPlayError(code, msg);
             }
         });
     }
 
-    /** Hands the URL to the player on the main thread, unless this play was cancelled. */
+    /** Hands the URL to the player, unless this play was cancelled. */
     public void playUrl(final String url) {
-        final Operator op = operator;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (op != null && !op.isCanceled) {
-                    state = STATE_PLAYING;
-                    tvPlayer.getListener().onPlayUrl(url);
-                }
-            }
+        onMain(() -> {
+            state = STATE_PLAYING;
+            tvPlayer.getListener().onPlayUrl(url);
         });
     }
 
     void showProgress(final String text) {
+        onMain(() -> tvPlayer.getListener().onPlayProgress(text));
+    }
+
+    /** Runs the task on the main thread unless the current play is cancelled by then. */
+    private void onMain(final Runnable task) {
         final Operator op = operator;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (op != null && !op.isCanceled) {
-                    tvPlayer.getListener().onPlayProgress(text);
-                }
+        main.post(() -> {
+            if (op != null && !op.isCanceled) {
+                task.run();
             }
         });
     }

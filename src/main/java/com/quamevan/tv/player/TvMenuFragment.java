@@ -24,13 +24,10 @@ import com.quamevan.tv.R;
 import com.quamevan.tv.model.Movie;
 import com.wmshua.player.db.film.FilmDBUtil;
 
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class TvMenuFragment extends BaseFragment {
@@ -85,31 +82,17 @@ public class TvMenuFragment extends BaseFragment {
         }
         CompoundButton favorite = view.findViewById(R.id.tv_menu_favorite);
         favorite.setChecked(new MyFavoriteDBManager(getContext()).findFavorite(movie.getFilmId()) != null);
-        favorite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                favorite(isChecked, movie);
-            }
-        });
-        view.findViewById(R.id.tv_menu_report).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new TvJoinQQGroupDialog().show(getChildFragmentManager(), "report_err");
-            }
-        });
+        favorite.setOnCheckedChangeListener((button, isChecked) -> favorite(isChecked, movie));
+        view.findViewById(R.id.tv_menu_report).setOnClickListener(
+                v -> new TvJoinQQGroupDialog().show(getChildFragmentManager(), "report_err"));
         final Spinner spinner = view.findViewById(R.id.tv_menu_source);
         spinner.requestFocus();
-        loading = Single.fromCallable(new Callable<List<FilmDBUtil.SourceInfo>>() {
-            @Override
-            public List<FilmDBUtil.SourceInfo> call() {
-                Long stageIndex = movie.getStageIndex();
-                return stageIndex != null && stageIndex > 0
-                        ? FilmDBUtil.getDiffOriginFilmStages(UtilBase.getAppContext(), movie.getFilmId(), stageIndex)
-                        : FilmDBUtil.getDiffOriginFilm(UtilBase.getAppContext(), movie.getFilmId());
-            }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<FilmDBUtil.SourceInfo>>() {
-            @Override
-            public void accept(final List<FilmDBUtil.SourceInfo> sources) {
+        loading = Single.fromCallable(() -> {
+            Long stageIndex = movie.getStageIndex();
+            return stageIndex != null && stageIndex > 0
+                    ? FilmDBUtil.getDiffOriginFilmStages(UtilBase.getAppContext(), movie.getFilmId(), stageIndex)
+                    : FilmDBUtil.getDiffOriginFilm(UtilBase.getAppContext(), movie.getFilmId());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sources ->
                 spinner.init(movie.getSource(), sources, new Spinner.OnSpinnerItemListener() {
                     @Override
                     public void onChecked(View sender, int position) {
@@ -128,14 +111,7 @@ public class TvMenuFragment extends BaseFragment {
                     public Drawable getDrawable(Spinner.Location location, String text, int postion) {
                         return VideoUtil.getOriginDrawable(text);
                     }
-                });
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) {
-                LogUtil.e(throwable);
-            }
-        });
+                }), LogUtil::e);
     }
 
     @Override
