@@ -35,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -164,6 +165,10 @@ public class Remote {
             while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
                 screens.pop().pause().stop().destroy();
                 if (!screens.isEmpty()) screens.peek().restart().resume();
+            }
+            // A screen that finished while another opened over it is destroyed too, as Android does.
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                if (screen.get().isFinishing() && screens.remove(screen)) screen.destroy();
             }
         }
     }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of Spinner's drop-down list: one text row per item (the listener's getItemText when
- * it is a Spinner.OnSpinnerItemListener, otherwise the item's toString), the selected row marked.
+ * The rows of Spinner's drop-down list: one text row per item (the constructor listener's
+ * getItemText when it is a Spinner.OnSpinnerItemListener, otherwise the item's toString), the selected row marked.
  * Clicking a row reports it to the click listener.
  */
 public class SpinnerDialogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -22,6 +22,7 @@ public class SpinnerDialogListAdapter extends RecyclerView.Adapter<RecyclerView.
     private final boolean matchParentWidth;
     private final List<Object> items = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
+    private final OnItemClickListener textSource;
     private int selectedPosition = -1;
 
     public interface OnItemClickListener {
@@ -31,6 +32,7 @@ public class SpinnerDialogListAdapter extends RecyclerView.Adapter<RecyclerView.
     public SpinnerDialogListAdapter(Context context, OnItemClickListener onItemClickListener, boolean matchParentWidth) {
         this.context = context;
         this.onItemClickListener = onItemClickListener;
+        this.textSource = onItemClickListener;
         this.matchParentWidth = matchParentWidth;
     }
 
@@ -81,8 +83,8 @@ public class SpinnerDialogListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private String getItemText(int position) {
         Object item = items.get(position);
-        if (onItemClickListener instanceof Spinner.OnSpinnerItemListener) {
-            return String.valueOf(((Spinner.OnSpinnerItemListener) onItemClickListener).getItemText(item));
+        if (textSource instanceof Spinner.OnSpinnerItemListener) {
+            return String.valueOf(((Spinner.OnSpinnerItemListener) textSource).getItemText(item));
         }
         return String.valueOf(item);
     }
