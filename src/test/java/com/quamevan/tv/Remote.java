@@ -8,6 +8,7 @@
 package com.quamevan.tv;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -63,6 +65,7 @@ public class Remote {
     }
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Remote.class);
@@ -155,16 +158,26 @@ public class Remote {
             if (!screens.isEmpty()) draw(current().getWindow().getDecorView());
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+                // A service runs once; a later start only reaches its onStartCommand.
+                String name = service.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+                }
+                services.get(name).withIntent(service).startCommand(0, 1);
             }
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 open(started);
             }
             while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-                screens.pop().pause().stop().destroy();
-                if (!screens.isEmpty()) screens.peek().restart().resume();
+                Activity done = screens.pop().pause().stop().destroy().get();
+                if (screens.isEmpty()) continue;
+                try {
+                    // Hands the result to the screen that started this one for a result.
+                    shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                }
+                screens.peek().restart().resume();
             }
             // A screen that finished while another opened over it is destroyed too, as Android does.
             for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {

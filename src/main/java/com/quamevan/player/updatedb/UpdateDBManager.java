@@ -166,7 +166,7 @@ public class UpdateDBManager {
                 if (feedback.nErrorCode == 9000 && mInfo.mLink.equals(feedback.strUrl)) {
                     mP2PTaskId = feedback.nTaskId;
                     mP2PAutoId = feedback.mAutoId;
-                } else if (feedback.nErrorCode != 9000 && feedback.strUrl == null) {
+                } else if (feedback.nErrorCode != 9000 && (feedback.strUrl == null || mInfo.mLink.equals(feedback.strUrl))) {
                     mP2PRunning = false;
                     runAsync(new Runnable() {
                         @Override

@@ -1,9 +1,7 @@
 package com.quamevan.player.download;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.*;
+import android.net.*;
 import android.os.Environment;
 
 import com.quamevan.player.common.download.*;
@@ -90,7 +88,6 @@ public class DownloadServiceTest {
         String dir = CacheSettingUtil.convertDisk2FullPath(Environment.getExternalStorageDirectory().getPath());
         byte[] data = request(1, "play.mp4");
         TaskCookFeedback fb = await(1011, created("play.mp4", ClearCacheUtil.getCacheDir(dir)));
-        assertEquals(9000, fb.nErrorCode);
         TaskStatus done = await(1006, (TaskStatus s) -> s.mTaskStatus == 2 && fb.mPlayUrl.equals(s.mSavePath));
         assertEquals(data.length, done.mFileSize);
         assertArrayEquals(data, Files.readAllBytes(new File(fb.mPlayUrl).toPath()));

@@ -8,6 +8,7 @@ import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskCookFeedback;
 import com.quamevan.player.download.ClearCacheUtil;
+import com.quamevan.player.download.DownloadService;
 import com.quamevan.player.download.DownloadWaitManager;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
 
@@ -24,12 +25,10 @@ import java.io.File;
  */
 public class DownloadMainManagerEx {
     private final Context mContext;
-    private final String mDownloadPath;
     private final DownloadWaitManager mWaitMgr;
 
     public DownloadMainManagerEx(Context context, String downloadPath, String version) {
         mContext = context;
-        mDownloadPath = downloadPath;
         mWaitMgr = new DownloadWaitManager(context, downloadPath, version);
         mWaitMgr.Init();
     }
@@ -89,7 +88,9 @@ public class DownloadMainManagerEx {
         raw.mInitUrl = base.mInitUrl;
         raw.mStrUrl = base.mDownloadUrl;
         raw.mUsedP2P = base.mTaskMode == 1 || !String.valueOf(base.mDownloadUrl).matches("(?i)https?://.+");
-        raw.mSavePath = base.mTaskMode == 1 ? ClearCacheUtil.getCacheDir(mDownloadPath) : mDownloadPath;
+        // The location chosen now: the service starts before the app checks the stored one.
+        String path = DownloadService.getDownloadCachePath(mContext);
+        raw.mSavePath = base.mTaskMode == 1 ? ClearCacheUtil.getCacheDir(path) : path;
         mWaitMgr.addWaitTask(raw);
     }
 }

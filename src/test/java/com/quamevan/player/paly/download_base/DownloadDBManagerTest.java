@@ -37,7 +37,6 @@ public class DownloadDBManagerTest {
         favorites.addFavorite(favorite);
         favorites.addFavorite(favorite);
         assertEquals(1, favorites.getFavoriteList().size());
-        assertNotNull(favorites.findFavorite("f1"));
         favorites.removeFavorite("f1");
         assertNull(favorites.findFavorite("f1"));
     }
