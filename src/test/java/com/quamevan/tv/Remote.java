@@ -148,6 +148,13 @@ public class Remote {
         screens.push(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    /** Ends the screens left open, as the end of the app's process would, so that their players
+     * stop before the next test. */
+    public void close() {
+        if (!screens.isEmpty()) screens.pop().pause().stop().destroy();
+        while (!screens.isEmpty()) screens.pop().destroy();
+    }
+
     /** Lets the app's threads and the main looper run, then does what Android would do with the
      * activities and services that the app started or finished meanwhile. */
     public void settle() throws Exception {

@@ -20,6 +20,7 @@ import com.quamevan.tv.model.Movie;
 import com.wmshua.player.db.film.FilmDBUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class TvPlayFragmentTest {
         StandIn.write("www.site.example/v/1.html", PAGE);
         StandIn.write("www.site.example/v/m.m3u8", "#EXTM3U\n#EXTINF:600,\ns.ts\n#EXTINF:600,\ns.ts\n#EXT-X-ENDLIST\n");
         StandIn.write("www.site.example/v/s.ts", new byte[1000]);
+    }
+
+    /** Players of earlier tests would save their history into the next test's database. */
+    @After
+    public void end() {
+        remote.close();
     }
 
     private IjkVideoView video() {
