@@ -5,8 +5,10 @@
  */
 package com.quamevan.tv;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.quamevan.player.updatedb.UpdateDBManager;
 import com.wmshua.player.db.film.FilmDBUtil;
 
 import java.io.File;
@@ -32,6 +34,15 @@ public final class StandIn {
             System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(FOLDER, 0)));
             started = true;
         }
+    }
+
+    /** Starts the stand-in and installs its film database as the updater does when the version API fails. */
+    public static void installFilmDB(Context context) throws Exception {
+        start();
+        UpdateDBManager updater = UpdateDBManager.getInstance(context, "http://storage.example/none?v=",
+                "http://storage.example/api/scrapy_update.json", context.getFilesDir().getPath());
+        updater.start();
+        updater.onDestory();
     }
 
     /** Writes a file that a host would answer with, at HOST/PATH. */

@@ -37,13 +37,8 @@ public class FilterFragmentTest {
         played = event;
     }
 
-    /** Installs the stand-in's film database as the updater does when the version API fails. */
     private void installFilmDB() throws Exception {
-        StandIn.start();
-        UpdateDBManager updater = UpdateDBManager.getInstance(context, "http://storage.example/none?v=",
-                "http://storage.example/api/scrapy_update.json", context.getFilesDir().getPath());
-        updater.start();
-        updater.onDestory();
+        StandIn.installFilmDB(context);
         assertEquals(3, UpdateDBManager.getDBVersion(context));
     }
 

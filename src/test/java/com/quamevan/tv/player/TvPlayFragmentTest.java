@@ -10,7 +10,6 @@ import com.quamevan.player.download.DownloadUtils;
 import com.quamevan.player.download.MyFavoriteDBManager;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
-import com.quamevan.player.updatedb.UpdateDBManager;
 import com.quamevan.tv.R;
 import com.quamevan.tv.Remote;
 import com.quamevan.tv.StandIn;
@@ -47,11 +46,7 @@ public class TvPlayFragmentTest {
     /** The film DB installed as the updater does; the film's site page with a 20-minute stream. */
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        UpdateDBManager updater = UpdateDBManager.getInstance(context, "http://storage.example/none?v=",
-                "http://storage.example/api/scrapy_update.json", context.getFilesDir().getPath());
-        updater.start();
-        updater.onDestory();
+        StandIn.installFilmDB(context);
         StandIn.write("www.site.example/v/1.html", PAGE);
         StandIn.write("www.site.example/v/m.m3u8", "#EXTM3U\n#EXTINF:600,\ns.ts\n#EXTINF:600,\ns.ts\n#EXT-X-ENDLIST\n");
         StandIn.write("www.site.example/v/s.ts", new byte[1000]);
