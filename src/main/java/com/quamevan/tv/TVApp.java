@@ -73,16 +73,9 @@ public class TVApp extends Application implements Thread.UncaughtExceptionHandle
     public void onCreate() {
         super.onCreate();
 
-        // The handler installed here only reports the error to analytics and logs it. It does not
-        // call this class's uncaughtException, so the restart-and-exit path there is not reached
-        // through it.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread t, Throwable e) {
-                MobclickAgent.reportError(appContext, e);
-                LogUtil.e(e);
-            }
-        });
+        // An uncaught exception reaches uncaughtException below: it is reported and logged, and
+        // release builds restart and exit.
+        Thread.setDefaultUncaughtExceptionHandler(this);
         // appContext is stored before anything that reads it through UtilBase. restart also checks
         // it and does nothing while it is null.
         appContext = getApplicationContext();

@@ -12,11 +12,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -75,8 +77,11 @@ public class Remote {
 
     @Test
     public void session() throws Exception {
-        launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        // A deep link (setting app.link) reaches the app as the launcher intent's data.
+        String link = System.getProperty("app.link", "");
+        launch(link.isEmpty() ? launcher : launcher.setData(Uri.parse(link)));
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -96,18 +101,24 @@ public class Remote {
         settle();
     }
 
-    /** Sends one key of the remote, DOWN then UP, to the window that has the focus. */
+    /** Sends one key of the remote, DOWN then UP, to the window that has the focus: a showing
+     * pop-up window, else a showing dialog, else the current screen. */
     public void press(String name) throws Exception {
         int key = KEYS.get(name);
-        Window window = dialogShowing() ? ShadowDialog.getLatestDialog().getWindow()
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View root = popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+        Window window = root != null ? null : dialogShowing() ? ShadowDialog.getLatestDialog().getWindow()
                 : screens.isEmpty() ? null : current().getWindow();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            if (window == null) break;
-            boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(action, key));
+            if (window == null && root == null) break;
+            KeyEvent event = new KeyEvent(action, key);
+            boolean handled = root != null ? root.dispatchKeyEvent(event) : window.getCallback().dispatchKeyEvent(event);
             // As Android's view root does: a D-pad key that nothing handled moves the focus.
-            View focused = window.getDecorView().findFocus();
+            View focused = (root != null ? root : window.getDecorView()).findFocus();
             Integer direction = DIRECTIONS.get(key);
-            if (!handled && action == KeyEvent.ACTION_DOWN && direction != null && focused != null) {
+            if (!handled && action == KeyEvent.ACTION_DOWN && direction != null && focused == null) {
+                (root != null ? root : window.getDecorView()).restoreDefaultFocus();
+            } else if (!handled && action == KeyEvent.ACTION_DOWN && direction != null) {
                 View next = focused.focusSearch(direction);
                 if (next != null) next.requestFocus(direction);
             }
@@ -141,6 +152,11 @@ public class Remote {
     }
 
     private void open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // No activity of the app: on a device another app (such as the installer) takes it.
+            System.out.println("to another app: " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
+            return;
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!screens.isEmpty()) screens.peek().pause().stop();
         // A TV has no touch screen: its windows start out of touch mode, so focus is shown.
@@ -172,10 +188,12 @@ public class Remote {
                 }
                 services.get(name).withIntent(service).startCommand(0, 1);
             }
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                open(started);
+            // The recorded starts come last first: they open in the order they were started.
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.push(next);
             }
+            for (Intent next : started) open(next);
             while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
                 Activity done = screens.pop().pause().stop().destroy().get();
                 if (screens.isEmpty()) continue;

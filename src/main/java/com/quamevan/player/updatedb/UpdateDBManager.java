@@ -52,8 +52,8 @@ import java.util.zip.ZipFile;
  * app too old 1217, current 1298. Download: a link from the API goes through P2PDownloadFile when
  * its engine started (1011, 1006; a failed create falls back to HTTP, a failed download makes the
  * retry use HTTP); otherwise HTTP: 1201, 1202 with %, 1204 (HTTP status 1203, I/O error 1213).
- * md5 mismatch 1224. Unzip 1209, 1210, 1212 (1211). Merge 1205, 1206, 1208 (1207) or increment
- * 1218, 1220, 1221 (1219). Done 1222. The retry dialog's 1215 starts again.
+ * Merge (md5 check) 1205, 1208 (mismatch 1224). Unzip, with a full package's rows, 1209, 1210, 1212
+ * (1211). Increment 1218, 1220, 1221 (1219). Done 1222. The retry dialog's 1215 starts again.
  */
 public class UpdateDBManager {
     private static UpdateDBManager sInstance;
@@ -252,17 +252,24 @@ public class UpdateDBManager {
         install();
     }
 
-    /** md5 check, unzip and merge of the downloaded package. */
+    /**
+     * Merge: the downloaded package is checked whole against its md5. Unzip: its database is
+     * unpacked, and a full package replaces the catalogue's rows. Increment: an increment
+     * package's rows are added. The phases run in the order of the screen's progress bar.
+     */
     private void install() {
         UpdateDBInfo info = mInfo;
         File zip = getPackageFile();
+        post(1205, null);
         if (!info.mMD5.equalsIgnoreCase(md5(zip))) {
             post(1224, null);
             return;
         }
+        post(1208, null);
         setStep(2);
         post(1209, null);
         File dbFile = new File(mSavePath, "film_package.db");
+        boolean increment = "increment".equals(info.mUpdatemode);
         try {
             ZipFile zipFile = new ZipFile(zip);
             try {
@@ -278,23 +285,27 @@ public class UpdateDBManager {
             } finally {
                 zipFile.close();
             }
-        } catch (IOException e) {
+            if (!increment) {
+                merge(dbFile, false, info.mCurVersion);
+            }
+        } catch (Exception e) {
             LogUtil.e(e);
             post(1211, null);
             return;
         }
         post(1212, null);
         setStep(3);
-        boolean increment = "increment".equals(info.mUpdatemode);
-        post(increment ? 1218 : 1205, null);
-        try {
-            merge(dbFile, increment, info.mCurVersion);
-        } catch (Exception e) {
-            LogUtil.e(e);
-            post(increment ? 1219 : 1207, null);
-            return;
+        if (increment) {
+            post(1218, null);
+            try {
+                merge(dbFile, true, info.mCurVersion);
+            } catch (Exception e) {
+                LogUtil.e(e);
+                post(1219, null);
+                return;
+            }
+            post(1221, null);
         }
-        post(increment ? 1221 : 1208, null);
         setStep(4);
         zip.delete();
         dbFile.delete();
@@ -316,7 +327,9 @@ public class UpdateDBManager {
                             new String[]{tables[i]}) > 0) {
                         db.execSQL("INSERT OR REPLACE INTO " + tables[i] + " SELECT * FROM pkg." + tables[i]);
                     }
-                    post(increment ? 1220 : 1206, (i + 1) * 100 / tables.length);
+                    if (increment) {
+                        post(1220, (i + 1) * 100 / tables.length);
+                    }
                 }
                 db.setVersion(version);
                 db.setTransactionSuccessful();

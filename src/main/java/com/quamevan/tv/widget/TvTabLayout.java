@@ -34,7 +34,7 @@ public class TvTabLayout extends TabLayout {
         tab.select();
     }
 
-    /** Selects the tab at position; when focus is elsewhere, the tab takes it back. */
+    /** Selects the tab at position, which takes the focus, from the strip or from elsewhere. */
     public void selectTabAt(int position) {
         Tab tab = getTabAt(position);
         if (tab == null) {
@@ -42,11 +42,7 @@ public class TvTabLayout extends TabLayout {
         }
         tab.select();
         // Posted, so that it also works while the strip is not yet attached (as in onCreate).
-        post(() -> {
-            if (!hasFocus()) {
-                tabView(position).requestFocus();
-            }
-        });
+        post(() -> tabView(position).requestFocus());
     }
 
     @Override

@@ -16,8 +16,9 @@ import java.util.List;
 
 /**
  * A parsed VAST document turned into playable ads: one Ad per linear creative that has a media
- * file, with its Duration in milliseconds, its progress trackers split off with their offsets in
- * milliseconds, and the offset of its creativeView tracker (if it gives one) as the valid-view time.
+ * file (the first of a VAST Ad's also holds the Ad's impressions), with its Duration in
+ * milliseconds, its progress trackers split off with their offsets in milliseconds, and the offset
+ * of its creativeView tracker (if it gives one) as the valid-view time.
  */
 public class VASTVO {
     private final List<AdBeanVO> adBeanList;
@@ -46,7 +47,8 @@ public class VASTVO {
                         Linear linear = (Linear) creative.getValue();
                         if (linear.getMediaFiles() != null && linear.getMediaFiles().getMediaFiles() != null
                                 && !linear.getMediaFiles().getMediaFiles().isEmpty()) {
-                            ads.add(new AdData(inLine.getImpressions(), linear));
+                            // the Ad's impressions go with its first creative, so they are sent once
+                            ads.add(new AdData(ads.isEmpty() ? inLine.getImpressions() : null, linear));
                         }
                     }
                 }

@@ -68,13 +68,15 @@ public class UpdateTest {
         home();
         assertTrue(remote.waitFor(() -> remote.texts().contains(offer), 10));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_update_ok).performClick();
-        Intent installer = null; // Remote opens only intents with a component, so the looper runs here
+        Intent installer = null; // the looper runs here, so that the installer's intent is seen before Remote hands it on
         for (int i = 0; i < 200 && (installer = shadowOf(app).getNextStartedActivity()) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("package", new String(Files.readAllBytes(new File(installer.getData().getPath()).toPath())));
+        remote.launch(installer); // goes to another app: the session goes on
+        assertTrue(remote.current() instanceof HomeActivity);
     }
 
     @Test

@@ -127,8 +127,12 @@ public class HomeActivityTest {
     public void backGoesToPageOneThenAsksToQuitAndConfirmEndsTheApp() throws Exception {
         HomeActivity home = home();
         remote.press("right");
+        remote.press("right");
         remote.press("back");
         assertEquals(1, pager.getCurrentItem());
+        remote.press("right");
+        assertEquals(2, pager.getCurrentItem());
+        remote.press("back");
         assertFalse(shows(context.getString(R.string.quit_message)));
         remote.press("back");
         assertTrue(shows(context.getString(R.string.quit_message)));

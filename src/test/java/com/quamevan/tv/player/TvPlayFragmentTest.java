@@ -149,6 +149,10 @@ public class TvPlayFragmentTest {
         play(movie(2, null, "thunder://" + Base64.encodeToString("AAhttp://media.example/v/bt.mp4ZZ".getBytes(), Base64.NO_WRAP)), false);
         assertTrue(remote.waitFor(() -> video().isPlaying(), 20));
         assertTrue(path.get(video()).toString().endsWith("bt.mp4"));
+        // the local file's duration (400000 bytes at 125 per ms) goes into the play history
+        assertTrue(remote.waitFor(() -> video().getDuration() == 3200, 10));
+        remote.press("back");
+        assertEquals(3200, DownloadDBManager.findPlayHistory(context, StandIn.FILM_ID).mDuration);
     }
 
     @Test
@@ -204,11 +208,10 @@ public class TvPlayFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         remote.press("center");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        click(R.id.tv_menu_source);
-        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 500);
-        list.getChildAt(1).performClick();
+        click(R.id.tv_menu_source); // opens the source list, which takes the next keys
+        remote.press("down");
+        remote.press("down");
+        remote.press("center");
         assertTrue(shows("\\[other\\].*\\[site\\]"));
         assertNull(remote.current().findViewById(R.id.tv_menu_report));
     }

@@ -4,10 +4,11 @@
  * follow the data. An HLS playlist is fetched and its segments read in turn (the position moves
  * by their #EXTINF durations; a master playlist plays its first variant); an ffconcat file plays
  * its entries in turn; any other URL or local file is read as bytes at a nominal 1 Mbit/s (125
- * bytes per ms), and a local file that stops growing for 5 s has ended (the download engine may
- * still be writing it). Prepared comes after the first data, the position moves with the clock but
- * never past the data read (the reader keeps 10 s ahead), completion comes at the end of the data.
- * Callbacks arrive on the main thread.
+ * bytes per ms; the duration follows an HTTP Content-Length or a local file's size), and a local
+ * file that stops growing for 5 s has ended (the download engine may still be writing it).
+ * Prepared comes after the first data, the position moves with the clock but never past the data
+ * read (the reader keeps 10 s ahead), completion comes at the end of the data. Callbacks arrive on
+ * the main thread.
  */
 package tv.danmaku.ijk.media.player.widget;
 
@@ -19,6 +20,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -171,9 +173,13 @@ public class IjkVideoView extends View {
         return !url.contains("://") || url.startsWith("file://");
     }
 
+    private static File localFile(String url) {
+        return new File(url.startsWith("file://") ? url.substring(7) : url);
+    }
+
     private static InputStream open(String url, URLConnection[] conn) throws Exception {
         if (isLocal(url)) {
-            return new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
+            return new FileInputStream(localFile(url));
         }
         conn[0] = new URL(url).openConnection();
         return conn[0].getInputStream();
@@ -190,6 +196,10 @@ public class IjkVideoView extends View {
             long bytes = 0;
             for (int n, stalls = 0; ; ) {
                 n = in.read(buf);
+                if (lenMs == null && conn[0] == null) {
+                    // a local file's duration is its size so far
+                    durationMs = Math.max(durationMs, at + localFile(url).length() / BYTES_PER_MS);
+                }
                 if (self.isInterrupted()) {
                     throw new InterruptedException();
                 }

@@ -4,22 +4,26 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.R;
 import com.quamevan.player.common.ad.AdInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * The ad settings and the ad SDKs. The settings live in the shared preferences "ad_setting":
  * "ad_info" is a JSON array of ad positions (see AdInfo) and "ad_order" lists SDK keys, most
- * wanted first (e.g. "DANGBEI,SOFA"). Nothing in the app writes them, so until someone does no ad
- * is on. adMap holds the SDKs by key, in the order they are preferred.
+ * wanted first (e.g. "DANGBEI,SOFA"). A setting that the preferences lack is read from the
+ * settings that ship with the app, res/raw/ad_setting.json ({"ad_info":[...],"ad_order":"..."}).
+ * adMap holds the SDKs by key, in the order they are preferred.
  */
 public class AdManager {
     public static final Map<String, AdContainerHolder> adMap =
@@ -35,8 +39,7 @@ public class AdManager {
 
     /** Puts the SDKs named in "ad_order" first, in that order; the others keep theirs. */
     public static void applyAdOrder() {
-        SharedPreferences prefs = prefs();
-        String order = prefs == null ? "" : prefs.getString("ad_order", "");
+        String order = setting("ad_order", "");
         synchronized (adMap) {
             Map<String, AdContainerHolder> ordered = new LinkedHashMap<>();
             for (String key : order.split(",")) {
@@ -54,12 +57,8 @@ public class AdManager {
     /** Every ad position of the settings, on or off; none when they are missing or unreadable. */
     public static List<AdInfo> readAllAdInfo() {
         List<AdInfo> infos = new ArrayList<>();
-        SharedPreferences prefs = prefs();
-        if (prefs == null) {
-            return infos;
-        }
         try {
-            JSONArray array = new JSONArray(prefs.getString("ad_info", "[]"));
+            JSONArray array = new JSONArray(setting("ad_info", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 infos.add(new AdInfo(array.getJSONObject(i)));
             }
@@ -105,7 +104,20 @@ public class AdManager {
         return null;
     }
 
-    private static SharedPreferences prefs() {
-        return context == null ? null : context.getSharedPreferences("ad_setting", Context.MODE_PRIVATE);
+    /** A setting from the preferences, else from the shipped settings; fallback without either. */
+    private static String setting(String key, String fallback) {
+        if (context == null) {
+            return fallback;
+        }
+        SharedPreferences prefs = context.getSharedPreferences("ad_setting", Context.MODE_PRIVATE);
+        if (prefs.contains(key)) {
+            return prefs.getString(key, fallback);
+        }
+        try (Scanner in = new Scanner(context.getResources().openRawResource(R.raw.ad_setting), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).optString(key, fallback);
+        } catch (Exception e) {
+            LogUtil.e(e);
+            return fallback;
+        }
     }
 }

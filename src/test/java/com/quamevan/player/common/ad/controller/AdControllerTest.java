@@ -3,6 +3,8 @@ package com.quamevan.player.common.ad.controller;
 import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.quamevan.player.common.ad.util.AdManager;
 import com.quamevan.tv.BuildConfig;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
+    private static final String VASTD = "bas.videoapp.example/bas/vastd";
     private final Context app = RuntimeEnvironment.getApplication();
 
     private void ads(String json) {
@@ -38,31 +42,45 @@ public class AdControllerTest {
     }
 
     @Test
-    public void enabledSplashAdPlaysItsVastAdWithTrackingAndTheSplashGoesOnWhenItCloses() throws Exception {
+    public void shippedSplashAdPlaysBothCreativesOfItsVastAdWithTrackingAndTheSplashGoesOnWhenTheyEnd() throws Exception {
         StandIn.start();
-        ads("[{\"type\":\"splash\",\"sdk\":\"SOFA\",\"app_id\":7,\"slot\":2,\"enable\":true}]");
-        String t = "http://track.example/splash/", events = "";
-        for (String e : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) events += "<Tracking event=\"" + e + "\">" + t + e + "</Tracking>";
-        String vast = "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><Impression>" + t
-                + "imp</Impression><Creatives><Creative><Linear><Duration>00:01:00</Duration><TrackingEvents>" + events
-                + "<Tracking event=\"progress\" offset=\"50%\">" + t + "p?os=__OS__</Tracking></TrackingEvents><MediaFiles>"
-                + "<MediaFile type=\"image/jpeg\">http://media.example/ad.jpg</MediaFile></MediaFiles></Linear></Creative>"
-                + "</Creatives></InLine></Ad></VAST>";
-        StandIn.write("bas.videoapp.example/bas/vastd", vast);
+        StandIn.write("media.example/ad.jpg", new byte[100]);
+        StandIn.write("media.example/ad.mp4", new byte[1000]);
+        String t = "http://track.example/splash/";
+        String vast = "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><Impression>" + t + "imp</Impression><Creatives>"
+                + creative("image/jpeg", "ad.jpg", t + "a/") + creative("video/mp4", "ad.mp4", t + "b/") + "</Creatives></InLine></Ad></VAST>";
+        StandIn.write(VASTD, vast);
         new Persister().read(VAST.class, vast); // loads the parser's classes ahead of the ad's 1500 ms timeout
         int mark = StandIn.requests().length();
         Remote remote = new Remote();
-        remote.launch(app.getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
-        assertTrue(remote.waitFor(() -> remote.texts().contains("数据合并完成"), 30));
-        ViewGroup box = remote.current().findViewById(R.id.tv_splash_ad_container);
-        assertTrue(remote.current() instanceof SplashActivity && box.getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(remote.waitFor(() -> remote.current() instanceof HomeActivity, 5));
-        assertTrue(remote.waitFor(() -> log(mark).contains(t + "complete?"), 5));
-        assertTrue(log(mark).contains("POST http://bas.videoapp.example/bas/vastd"));
-        for (String e : new String[]{"imp?", "start?", "firstQuartile?", "midpoint?", "thirdQuartile?", "p?os=0&rnd="}) {
-            assertTrue(e, log(mark).contains(t + e));
+        try {
+            remote.launch(app.getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
+            assertTrue(remote.waitFor(() -> remote.texts().contains("数据解压完成"), 30));
+            ViewGroup box = remote.current().findViewById(R.id.tv_splash_ad_container);
+            assertTrue(remote.current() instanceof SplashActivity && box.getChildAt(0) instanceof ImageView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            assertTrue(remote.current() instanceof SplashActivity && box.getChildAt(0) instanceof VideoView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertTrue(remote.waitFor(() -> remote.current() instanceof HomeActivity, 5));
+            assertTrue(remote.waitFor(() -> log(mark).contains(t + "b/complete?"), 5));
+        } finally {
+            new File(StandIn.FOLDER, VASTD).delete();
         }
+        assertTrue(log(mark).contains("POST http://bas.videoapp.example/bas/vastd"));
+        assertTrue(log(mark).contains("GET http://media.example/ad.jpg") && log(mark).contains("GET http://media.example/ad.mp4"));
+        for (String e : new String[]{"start?", "firstQuartile?", "midpoint?", "thirdQuartile?", "complete?", "p?os=0&rnd="}) {
+            assertTrue(e, log(mark).contains(t + "a/" + e) && log(mark).contains(t + "b/" + e));
+        }
+        assertEquals(1, log(mark).split(t + "imp\\?").length - 1);
+    }
+
+    /** A 30-second linear creative of a media file at media.example, tracked under the prefix. */
+    private static String creative(String type, String file, String t) {
+        String events = "";
+        for (String e : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) events += "<Tracking event=\"" + e + "\">" + t + e + "</Tracking>";
+        return "<Creative><Linear><Duration>00:00:30</Duration><TrackingEvents>" + events + "<Tracking event=\"progress\" offset=\"50%\">"
+                + t + "p?os=__OS__</Tracking></TrackingEvents><MediaFiles><MediaFile type=\"" + type + "\">http://media.example/" + file
+                + "</MediaFile></MediaFiles></Linear></Creative>";
     }
 
     @Test
