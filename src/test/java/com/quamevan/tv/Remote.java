@@ -2,8 +2,8 @@
  * The start example: runs the app under Robolectric as Android would and reads the TV remote's
  * keys (up, down, left, right, center, back, menu) from standard input. TVApp is created from the
  * manifest, the launcher activity is started, and every activity or service that the app starts
- * is then built and driven here. After each key it prints the current screen, the focused view
- * and the texts on screen.
+ * is then built and driven here. After each key, and when the screen changes by itself (the app
+ * runs on between keys), it prints the current screen, the focused view and the texts on screen.
  */
 package com.quamevan.tv;
 
@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -43,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +69,8 @@ public class Remote {
         DIRECTIONS.put(KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
     }
 
+    /** Stands for the end of the keys read. */
+    private static final String END = new String("end");
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -83,14 +88,29 @@ public class Remote {
         String link = System.getProperty("app.link", "");
         launch(link.isEmpty() ? launcher : launcher.setData(Uri.parse(link)));
         show();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            if (!KEYS.containsKey(line.trim().toLowerCase())) {
-                System.out.println("keys: " + KEYS.keySet());
-                continue;
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            try {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line.trim().toLowerCase());
+            } catch (IOException ignored) {
             }
-            press(line.trim().toLowerCase());
-            show();
+            lines.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; (line = lines.poll()) != END; ) {
+            if (line == null) {
+                // No key: the app runs on as on a device; a screen that changes by itself is shown.
+                Activity before = current();
+                settle();
+                if (current() != before) show();
+            } else if (!KEYS.containsKey(line)) {
+                System.out.println("keys: " + KEYS.keySet());
+            } else {
+                press(line);
+                show();
+            }
         }
     }
 
@@ -105,8 +125,7 @@ public class Remote {
      * pop-up window, else a showing dialog, else the current screen. */
     public void press(String name) throws Exception {
         int key = KEYS.get(name);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View root = popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+        View root = popupRoot();
         Window window = root != null ? null : dialogShowing() ? ShadowDialog.getLatestDialog().getWindow()
                 : screens.isEmpty() ? null : current().getWindow();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -116,9 +135,7 @@ public class Remote {
             // As Android's view root does: a D-pad key that nothing handled moves the focus.
             View focused = (root != null ? root : window.getDecorView()).findFocus();
             Integer direction = DIRECTIONS.get(key);
-            if (!handled && action == KeyEvent.ACTION_DOWN && direction != null && focused == null) {
-                (root != null ? root : window.getDecorView()).restoreDefaultFocus();
-            } else if (!handled && action == KeyEvent.ACTION_DOWN && direction != null) {
+            if (!handled && action == KeyEvent.ACTION_DOWN && direction != null && focused != null) {
                 View next = focused.focusSearch(direction);
                 if (next != null) next.requestFocus(direction);
             }
@@ -145,6 +162,12 @@ public class Remote {
         collect(dialogShowing() ? ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 : current().getWindow().getDecorView(), texts);
         return texts.toString();
+    }
+
+    /** The root view of a showing pop-up window, or null. */
+    private static View popupRoot() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
     }
 
     private static boolean dialogShowing() {
@@ -222,9 +245,13 @@ public class Remote {
             System.out.println("[no screen]");
             return;
         }
-        System.out.println("== " + current().getClass().getSimpleName() + (dialogShowing() ? " (dialog)" : ""));
-        System.out.println("focus: " + describe((dialogShowing() ? ShadowDialog.getLatestDialog().getWindow() : current().getWindow()).getDecorView().findFocus()));
-        System.out.println("texts:" + texts());
+        View popup = popupRoot();
+        System.out.println("== " + current().getClass().getSimpleName() + (popup != null ? " (pop-up)" : dialogShowing() ? " (dialog)" : ""));
+        System.out.println("focus: " + describe(popup != null ? popup.findFocus()
+                : (dialogShowing() ? ShadowDialog.getLatestDialog().getWindow() : current().getWindow()).getDecorView().findFocus()));
+        StringBuilder texts = new StringBuilder(texts());
+        if (popup != null) collect(popup, texts.append(" | pop-up:"));
+        System.out.println("texts:" + texts);
     }
 
     private static String describe(View view) {

@@ -210,7 +210,6 @@ public class TvPlayFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.tv_menu_source); // opens the source list, which takes the next keys
         remote.press("down");
-        remote.press("down");
         remote.press("center");
         assertTrue(shows("\\[other\\].*\\[site\\]"));
         assertNull(remote.current().findViewById(R.id.tv_menu_report));
