@@ -191,7 +191,7 @@ public class AdLoaderImpl implements AdLoader {
                     }
 
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    LogUtils.d(TAG, e.getMessage());
                 }
             }
         });
@@ -298,6 +298,7 @@ public class AdLoaderImpl implements AdLoader {
                 }
             }
         }
+        sc.close();
         return firstSegUrl;
     }
 

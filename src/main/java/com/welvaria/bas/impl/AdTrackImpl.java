@@ -125,6 +125,8 @@ public class AdTrackImpl {
         handler.removeMessages(MSG_THIRD_TRACKING);
         handler.removeMessages(MSG_VALID_AD);
         handler.removeMessages(MSG_START);
+        // a start message still on its way then finds no ad to start
+        queue.clear();
     }
 
     public void pause(){
@@ -219,10 +221,10 @@ public class AdTrackImpl {
                     trackingUrl = trackingItem.getValue();
                     trackingUrl = UrlBuilder.replaceThirdTrackingUrl(trackingUrl, mActivity);
                     LogUtils.d(TAG, "uploadTrackingEvent : trackingEvents \"" + event + "\" event.");
-                    // An empty URL after macro replacement ends the whole loop, so later trackers
-                    // for this event are not sent.
+                    // An empty URL after macro replacement is skipped; later trackers for this
+                    // event are still sent.
                     if (TextUtils.isEmpty(trackingUrl)){
-                        return;
+                        continue;
                     }
 
                     long thisTimeMillis = System.currentTimeMillis();

@@ -57,33 +57,33 @@ class CacheAdTask implements Runnable {
                 continue;
             }
             for (Creative creative : creatives) {
-                String type = null;
-                String downloadUrl = null;
-                Object creativeSonValue = creative.getValue();
-                if (creativeSonValue instanceof Linear) {
-                    Linear linear = (Linear) creativeSonValue;
-                    // Only the first media file of a linear creative is cached.
-                    downloadUrl = ((MediaFile) linear.getMediaFiles().getMediaFiles().get(0)).getValue();
-                    type = ((MediaFile) linear.getMediaFiles().getMediaFiles().get(0)).getType();
-                } else if (creativeSonValue instanceof NonLinearAds) {
-                    NonLinearAds nonLinearAds = (NonLinearAds) creativeSonValue;
-                    downloadUrl = nonLinearAds.getNoLinear().getStaticResource().getValue();
-                    type = nonLinearAds.getNoLinear().getStaticResource().getCreativeType();
-                }
-                // Creatives of any other kind leave type null and are skipped here.
-                if (TextUtils.isEmpty(type)) {
-                    continue;
-                }
-                LogUtils.d(AdLoaderImpl.TAG, "cacheAd：downloadUrl " + downloadUrl);
-                BasCacheManager cacheManager = BasCacheManager.getInstance();
-                if (com.welvaria.bas.util.TextUtils.isEmpty(downloadUrl)) {
-                    LogUtils.d(AdLoaderImpl.TAG, "cacheAd：下载地址为空");
-                    continue;
-                }
-                // The URL is registered before any download is attempted, whether or not the
-                // download later happens.
-                cacheManager.addAdResourceUrl(downloadUrl);
                 try {
+                    String type = null;
+                    String downloadUrl = null;
+                    Object creativeSonValue = creative.getValue();
+                    if (creativeSonValue instanceof Linear) {
+                        Linear linear = (Linear) creativeSonValue;
+                        // Only the first media file of a linear creative is cached.
+                        downloadUrl = ((MediaFile) linear.getMediaFiles().getMediaFiles().get(0)).getValue();
+                        type = ((MediaFile) linear.getMediaFiles().getMediaFiles().get(0)).getType();
+                    } else if (creativeSonValue instanceof NonLinearAds) {
+                        NonLinearAds nonLinearAds = (NonLinearAds) creativeSonValue;
+                        downloadUrl = nonLinearAds.getNoLinear().getStaticResource().getValue();
+                        type = nonLinearAds.getNoLinear().getStaticResource().getCreativeType();
+                    }
+                    // Creatives of any other kind leave type null and are skipped here.
+                    if (TextUtils.isEmpty(type)) {
+                        continue;
+                    }
+                    LogUtils.d(AdLoaderImpl.TAG, "cacheAd：downloadUrl " + downloadUrl);
+                    BasCacheManager cacheManager = BasCacheManager.getInstance();
+                    if (com.welvaria.bas.util.TextUtils.isEmpty(downloadUrl)) {
+                        LogUtils.d(AdLoaderImpl.TAG, "cacheAd：下载地址为空");
+                        continue;
+                    }
+                    // The URL is registered before any download is attempted, whether or not the
+                    // download later happens.
+                    cacheManager.addAdResourceUrl(downloadUrl);
                     File localCachePath = ImageLoader.getInstance().getDiskCache().get(downloadUrl);
                     LogUtils.d(AdLoaderImpl.TAG, "run : checkCacheFileExists " + " localCachePath " +localCachePath);
                     if (com.welvaria.bas.util.TextUtils.isEmpty(downloadUrl) || adLoader.mCacheOptions == null) {

@@ -6,12 +6,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.quamevan.tv.StandIn;
+import com.welvaria.bas.bean.VAST;
+import com.welvaria.bas.data.VASTVO;
 import com.welvaria.bas.util.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.File;
 import java.time.Duration;
@@ -20,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +63,55 @@ public class AdLoaderImplTest {
         assertEquals(2, codes.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(Arrays.asList(403, 103, 400), codes);
+    }
+
+    @Test
+    public void afterATimeoutTheNextAdLoadsWithoutLateTimeoutItsPlayableMediaIsCachedAndACancelledTrackerSendsNothing() throws Exception {
+        StandIn.start();
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkUtils.init(app);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        List<Object> loaded = new CopyOnWriteArrayList<>();
+        AdLoaderImpl loader = new AdLoaderImpl(app);
+        loader.addAdErrorListener(event -> codes.add(event.getError().getErrorCode()));
+        loader.addAdLoadedListener(loaded::add);
+        int mark = StandIn.requests().length();
+        loader.requestAd(new AdRequestImpl());
+        for (int i = 0; i < 100 && !StandIn.requests().substring(mark).contains("POST http://" + VASTD); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200); // its answer, not found, has come
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(Arrays.asList(400), codes);
+
+        // a linear creative without media files comes first
+        String xml = "<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative><Linear><Duration>00:00:05</Duration></Linear></Creative>"
+                + "<Creative><Linear><Duration>00:00:05</Duration><TrackingEvents><Tracking event=\"start\">http://track.example/start</Tracking>"
+                + "</TrackingEvents><MediaFiles><MediaFile type=\"image/jpeg\">http://media.example/second.jpg</MediaFile></MediaFiles>"
+                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+        StandIn.write("media.example/second.jpg", new byte[100]);
+        StandIn.write(VASTD, xml);
+        mark = StandIn.requests().length();
+        try {
+            loader.requestAd(new AdRequestImpl());
+            for (int i = 0; i < 100 && (loaded.isEmpty() || !StandIn.requests().substring(mark).contains("media.example/second.jpg")); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            new File(StandIn.FOLDER, VASTD).delete();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, loaded.size());
+        assertEquals(Arrays.asList(400), codes);
+        assertTrue(StandIn.requests().substring(mark).contains("GET http://media.example/second.jpg"));
+
+        AdTrackImpl tracker = new AdTrackImpl();
+        tracker.Start(VASTVO.transform(new Persister().read(VAST.class, xml)), null);
+        tracker.cancel();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(300);
+        assertFalse(StandIn.requests().substring(mark).contains("track.example/start"));
     }
 }

@@ -47,7 +47,7 @@ public class AdControllerTest {
         StandIn.write("media.example/ad.jpg", new byte[100]);
         StandIn.write("media.example/ad.mp4", new byte[1000]);
         String t = "http://track.example/splash/";
-        String vast = "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><Impression>" + t + "imp</Impression><Creatives>"
+        String vast = "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><Impression>" + t + "imp?n=1</Impression><Creatives>"
                 + creative("image/jpeg", "ad.jpg", t + "a/") + creative("video/mp4", "ad.mp4", t + "b/") + "</Creatives></InLine></Ad></VAST>";
         StandIn.write(VASTD, vast);
         new Persister().read(VAST.class, vast); // loads the parser's classes ahead of the ad's 1500 ms timeout
@@ -71,7 +71,7 @@ public class AdControllerTest {
         for (String e : new String[]{"start?", "firstQuartile?", "midpoint?", "thirdQuartile?", "complete?", "p?os=0&rnd="}) {
             assertTrue(e, log(mark).contains(t + "a/" + e) && log(mark).contains(t + "b/" + e));
         }
-        assertEquals(1, log(mark).split(t + "imp\\?").length - 1);
+        assertEquals(1, log(mark).split(t + "imp\\?n=1&rnd=").length - 1);
     }
 
     /** A 30-second linear creative of a media file at media.example, tracked under the prefix. */
