@@ -63,7 +63,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
      * True while the checking thread holds no task entry; written under lockCookLoop and polled by
      * isCookLoopDone.
      */
-    private boolean mCookLoopDone = true;
+    private volatile boolean mCookLoopDone = true;
     private Lock lockCookLoop = new ReentrantLock();
 
     /**
@@ -639,16 +639,24 @@ public class DownloadTaskManager extends DownloadManagerXL {
                         DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(1006, taskStatus);
                         EventBus.getDefault().post(downloadTaskEvent);
                     } else {//mUsedP2P == false
-                        // For HTTP entries both control states stop the current entry's URL, not
-                        // taskCtrl.mTaskId, and do not move i; no status event is posted here.
-                        if (taskCtrl != null) {
+                        // For HTTP entries both control states stop the control's own task, which
+                        // may not be the current entry, on the engine or as an HTTP task by its
+                        // kind, and do not move i; no status event is posted here.
+                        TaskCook ctrlCook = taskCtrl == null ? null : findTaskCook(taskCtrl.mTaskId);
+                        if (ctrlCook != null) {
                             if (taskCtrl.mState != 0) {
                                 if (taskCtrl.mState == 1) {
-                                    mHttpMgr.stopTask(taskCook.mInitUrl, 2);
+                                    if (ctrlCook.mUsedP2P)
+                                        xlDownloadManager.stopTaskWithReason(taskCtrl.mTaskId, 193);
+                                    else
+                                        mHttpMgr.stopTask(ctrlCook.mInitUrl, 2);
                                     DownloadManagerXL.mySleep(100);
 
                                 } else if (taskCtrl.mState == 2) {
-                                    mHttpMgr.stopTask(taskCook.mInitUrl, 2);
+                                    if (ctrlCook.mUsedP2P)
+                                        xlDownloadManager.stopTaskWithReason(taskCtrl.mTaskId, 193);
+                                    else
+                                        mHttpMgr.stopTask(ctrlCook.mInitUrl, 2);
                                     DownloadManagerXL.mySleep(100);
 
                                 }

@@ -76,7 +76,8 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
     private boolean addInitializedAd = true;
     /**
      * True while a scroll-triggered page load is running, which keeps onScrolled from starting a
-     * second one; it is reset in the main-thread consumer of a non-initial load.
+     * second one; it is reset in the main-thread consumers of a non-initial load, and by an initial
+     * load, which drops a page load still running.
      */
     private AtomicBoolean isLoading = new AtomicBoolean(false);
     /**
@@ -259,6 +260,10 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
         if (color_2 == 0) {
             color_2 = ContextCompat.getColor(context, R.color.divider_line_color);
         }
+        // The decoration of an earlier initView is replaced, not stacked.
+        if (itemDecoration != null) {
+            recyclerView.removeItemDecoration(itemDecoration);
+        }
         itemDecoration = new XItemDecoration(orientation, 1, 0, 0, color_2, 0);
         // The recommend header gets the same position-0 divider that setRecommend adds.
         if(recommend != null) {
@@ -395,6 +400,10 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
         if(disposable != null){
             disposable.dispose();
         }
+        // A page load dropped here never reaches its consumer, so it no longer blocks paging.
+        if (isInit) {
+            isLoading.set(false);
+        }
 
         disposable = Observable.create(new ObservableOnSubscribe<UIUpdateEventImpl>() {
 
@@ -415,8 +424,12 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
                 }
                 // Runs on the io thread; the start argument was fixed by the caller, which is why
                 // initial loads pass 0 explicitly.
-                if (isInit) {
-                    current = 0;
+                // The reset and the count below hold the same lock, and a dropped load counts
+                // nothing, so a page load that a refresh dropped cannot add its rows after it.
+                synchronized (FilterListManager.this) {
+                    if (isInit) {
+                        current = 0;
+                    }
                 }
                 if (_judgeId != mJudgeId) {
                     return;
@@ -427,7 +440,11 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
                 // With limit 20, a page of 20 rows gives FULL, 7 rows gives PARTIAL, and an empty
                 // or null page keeps NONE; only a non-empty page advances current.
                 if (data != null && data.size() > 0) {
-                    current += data.size();
+                    synchronized (FilterListManager.this) {
+                        if (!e.isDisposed()) {
+                            current += data.size();
+                        }
+                    }
                     if (data.size() >= limit) {
                         loadedState = UIUpdateEvent.LOADED_STATE.FULL;
                     } else {
@@ -465,6 +482,14 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.e(throwable);
+                        // A failed load ends like one that found nothing: the spinner stops, and
+                        // a page load lets paging try again.
+                        if (!isInit) {
+                            isLoading.set(false);
+                        }
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 });
     }

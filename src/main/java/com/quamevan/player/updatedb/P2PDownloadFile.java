@@ -284,6 +284,9 @@ public class P2PDownloadFile extends DownloadManagerXL {
                 // mAutoId.
                 long nAutoId = System.currentTimeMillis();
                 taskFeedback.mAutoId = nAutoId;
+            } else {
+                // A task that can't start is released, as nothing else tracks it.
+                xlDownloadManager.releaseTask(taskId.getTaskId());
             }
         }
 
@@ -388,9 +391,9 @@ public class P2PDownloadFile extends DownloadManagerXL {
                         continue;
                     }
                     long nTaskId = taskCook.mTaskId;
-                    // Popped on every pass, even when the current task is not P2P. The control may
-                    // name a task other than taskCook.
-                    TaskRawControl taskControl = popTaskRawState(); // 使用后弹出
+                    // Popped only on a pass that can act on it, a P2P task's, so a pass over any
+                    // other task leaves it queued. The control may name a task other than taskCook.
+                    TaskRawControl taskControl = taskCook.mUsedP2P ? popTaskRawState() : null; // 使用后弹出
 
                     boolean isStoped = false;
                     if (taskCook.mUsedP2P == true) {

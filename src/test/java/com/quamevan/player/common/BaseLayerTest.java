@@ -130,6 +130,13 @@ public class BaseLayerTest {
         PopupWindow timed = latestPopup();
         assertTrue(timed.isShowing());
         assertTrue(waitFor(() -> !timed.isShowing()));
+        // A newer tip closes the one showing, whose timer then leaves the newer one open.
+        tip.showTip("first", new WeakReference<>(anchor), 0, 200, 0, 0, null);
+        PopupWindow first = latestPopup();
+        tip.showTip("second", new WeakReference<>(anchor), 0, 0, 0, 0, null);
+        PopupWindow second = latestPopup();
+        assertFalse(first.isShowing());
+        assertFalse(waitFor(() -> !second.isShowing()));
     }
 
     @Test
@@ -138,7 +145,13 @@ public class BaseLayerTest {
         screen.setContentView(view);
         view.setDuration(150);
         view.setTexts("a", "b", "c");
-        for (String text : new String[]{"a", "b", "c", "a"}) assertTrue(waitFor(() -> text.contentEquals(view.getText())));
+        for (String text : new String[]{"a", "b", "c", "a", "b", "c"}) assertTrue(waitFor(() -> text.contentEquals(view.getText())));
+        // A shorter list starts from its first text, and rotating goes on after the view is detached and attached again.
+        view.setTexts("x", "y");
+        assertEquals("x", view.getText().toString());
+        screen.setContentView(new View(screen));
+        screen.setContentView(view);
+        assertTrue(waitFor(() -> "y".contentEquals(view.getText())));
     }
 
     @Test
@@ -170,6 +183,30 @@ public class BaseLayerTest {
         assertTrue(list.isShowing());
         list.dismiss();
         assertFalse(spinner.isChecked());
+    }
+
+    @Test
+    public void aSpinnerOnTheRightShowsTheChosenItemsIconInsteadOfTheOldOne() throws Exception {
+        Spinner spinner = new Spinner(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.orientation, "right").build());
+        screen.setContentView(spinner);
+        Drawable[] icons = {new ColorDrawable(), new ColorDrawable()};
+        spinner.init("source 1", Arrays.asList(1, 2), new Spinner.OnSpinnerItemListener() {
+            public void onChecked(View sender, int position) {
+            }
+
+            public String getItemText(Object sender) {
+                return "source " + sender;
+            }
+
+            public Drawable getDrawable(Spinner.Location location, String text, int position) {
+                return icons[position];
+            }
+        });
+        spinner.setChecked(true);
+        RecyclerView rows = latestPopup().getContentView().findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> rows.getChildCount() == 2));
+        rows.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(null, null, icons[1], null), Arrays.asList(spinner.getCompoundDrawables()));
     }
 
     @Test

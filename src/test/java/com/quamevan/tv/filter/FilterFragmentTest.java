@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.quamevan.player.filter.FilterListManager;
 import com.quamevan.player.filter.FilteredFilmListAdapter;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.updatedb.UpdateDBManager;
@@ -16,12 +17,20 @@ import com.quamevan.tv.activity.FilterActivity;
 import com.quamevan.tv.activity.TvPlayerActivity;
 import com.wmshua.player.db.film.FilmDBUtil;
 
+import io.reactivex.schedulers.Schedulers;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +95,51 @@ public class FilterFragmentTest {
         assertTrue(remote.waitFor(() -> adapter().getItemCount() == 21, 10));
         assertTrue(adapter().getItem(0) instanceof FilmDBUtil.FilmInfo);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FilterFragment).count());
+    }
+
+    @Test
+    public void pagingGoesOnAfterAFailedPageAndARefreshDuringAPageAndDecorationsDoNotStack() throws Exception {
+        installFilmDB();
+        remote.launch(filter(1, 11));
+        assertTrue(remote.waitFor(() -> adapter().getItemCount() == 22, 10));
+        RecyclerView list = remote.current().findViewById(R.id.filter_list);
+        List<Integer> starts = new CopyOnWriteArrayList<>();
+        AtomicInteger pages = new AtomicInteger(), loadedPages = new AtomicInteger();
+        CompletableFuture<Void> hold = new CompletableFuture<>();
+        FilterListManager manager = new FilterListManager(list, new FilterListManager.OnLoadListener() {
+            public List<FilmDBUtil.FilmInfo> loadData(int start, int limit) {
+                starts.add(start);
+                // The first page fails, the second waits until the list is refreshed.
+                int page = start > 0 ? pages.incrementAndGet() : 0;
+                if (page == 1) throw new IllegalStateException("no page");
+                if (page == 2) hold.join();
+                return FilmDBUtil.getFilterFilms(context, 1, 11, 0, 21);
+            }
+
+            public void onLoaded(boolean isInit, List<FilmDBUtil.FilmInfo> data, FilterListManager.UIUpdateEvent.LOADED_STATE state, int id) {
+                if (!isInit) loadedPages.incrementAndGet();
+            }
+        });
+        manager.initView(remote.current(), true, 20);
+        assertTrue(remote.waitFor(() -> manager.getAdapter().getItemCount() == 22, 10));
+        for (int page = 1; page <= 3; page++) {
+            if (page == 3) {
+                // Another io thread stands idle, as in a running app, so the refresh does not queue behind the held page.
+                Schedulers.io().scheduleDirect(() -> { });
+                remote.settle();
+                manager.refresh();
+                assertTrue(remote.waitFor(() -> starts.size() == 4, 10));
+                hold.complete(null);
+                assertTrue(remote.waitFor(() -> loadedPages.get() == 1, 10));
+            }
+            list.scrollToPosition(21);
+            int loads = starts.size() + 1;
+            assertTrue(remote.waitFor(() -> starts.size() == loads, 10));
+            list.scrollToPosition(0);
+            remote.settle();
+        }
+        assertEquals(Arrays.asList(0, 21, 21, 0, 21), starts);
+        manager.initView(remote.current(), true, 20);
+        assertEquals(2, list.getItemDecorationCount());
     }
 }

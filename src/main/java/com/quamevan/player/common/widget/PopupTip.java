@@ -20,6 +20,7 @@ import com.quamevan.player.common.ViewUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
@@ -32,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PopupTip {
     private PopupWindow popupWindow;
     private AtomicBoolean iFShow = new AtomicBoolean(false);
+    private Disposable timer;
 
     public void showTip(final String tipMsg, final WeakReference<View> contentView, int delay, final int duration, final int xoff, final int yoff, @Nullable Integer layoutId) {
         // dismiss() clears this flag. A dismiss that arrives before the show check below cancels
@@ -50,7 +52,12 @@ public class PopupTip {
             tv_popup_tip_msg.setText(tipMsg);
             if (contentView.get() == null)
                 return;
-            // Each call replaces popupWindow, so dismiss() acts only on the most recent tip.
+            // Each call replaces popupWindow, closing a tip still showing and stopping its timer, so
+            // dismiss() acts only on the most recent tip.
+            if (popupWindow != null && popupWindow.isShowing())
+                popupWindow.dismiss();
+            if (timer != null)
+                timer.dispose();
             popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(contentView.get().getContext(), R.drawable.shap_spinner_background));
             popupWindow.setTouchable(false);
@@ -82,7 +89,7 @@ public class PopupTip {
         // 0 the tip stays until dismiss() is called. The early returns above skip this timer, but
         // a caught exception does not.
         if (duration > 0) {
-            Observable.timer(delay + duration, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+            timer = Observable.timer(delay + duration, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
                     dismiss();

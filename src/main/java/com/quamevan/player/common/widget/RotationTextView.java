@@ -66,7 +66,8 @@ public class RotationTextView extends AppCompatTextView {
         for (int i = 0; i < this.textContents.length; i++) {
             this.textContents[i] = null;
         }
-        this.textContents = textContents;
+        // A copy is kept, so the loop above never clears an array the caller passed before.
+        this.textContents = textContents.clone();
         // A new list starts from its first text, so a shorter list can't be indexed past its end.
         textPosition = 0;
         // Only this overload starts rotating; setTexts(int) only replaces the list.

@@ -175,10 +175,14 @@ public class Spinner extends RippleCheckBox {
                 }
                 Drawable leftDrawable = spinnerItemListener.getDrawable(Location.LEFT, text, position);
                 leftDrawable.setBounds(0, 0, drawableSize, drawableSize);
-                // After a click the item drawable goes to the left slot if one is already there,
-                // otherwise to the top. The bottom slot is always cleared, and the right slot
-                // keeps its drawable at intrinsic size.
-                if (getCompoundDrawables()[0] == null) {
+                // After a click the item drawable goes to the orientation's slot: right (where a
+                // given rightDrawable wins, as in init), bottom, else left if a drawable is already
+                // there, otherwise top. The right slot keeps any other drawable at intrinsic size.
+                if (orientation == RIGHT) {
+                    setCompoundDrawables(null, null, rightDrawable != null ? oldRightDrawable : leftDrawable, null);
+                } else if (orientation == BOTTOM) {
+                    setCompoundDrawables(null, null, oldRightDrawable, leftDrawable);
+                } else if (getCompoundDrawables()[0] == null) {
                     setCompoundDrawables(null, leftDrawable, oldRightDrawable, null);
                 } else {
                     setCompoundDrawables(leftDrawable, null, oldRightDrawable, null);
