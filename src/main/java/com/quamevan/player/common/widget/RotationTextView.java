@@ -80,6 +80,8 @@ public class RotationTextView extends AppCompatTextView {
             if (textContents.length < 1)
                 throw new IllegalArgumentException("This TextView's contents' length must more than 1");
             this.textContents = textContents;
+            // As above, so start() on the next attach can't index a shorter list past its end.
+            textPosition = 0;
         }
     }
 
