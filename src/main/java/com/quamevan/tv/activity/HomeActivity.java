@@ -54,6 +54,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.SoftReference;
@@ -93,6 +94,8 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
      */
     UpdateFragment4TV mUpdateDlg = null;
        private MakeSureQuitDialog mMakeSureQuitDialog;//确认退出对话框
+    /** The clock's tick, ended in onDestroy. */
+    private Disposable clockTick;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -199,7 +202,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         });
         // Ticks every 5 seconds on the main thread, so the HH:mm clock lags real time by at most
         // about 5 seconds.
-        Observable.interval(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        clockTick = Observable.interval(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 GlobalData.time.set(TextUtil.formatTime(System.currentTimeMillis(), "HH:mm"));
@@ -260,6 +263,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public void onDestroy(){
         super.onDestroy();
+        clockTick.dispose();
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }

@@ -28,6 +28,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -40,13 +41,14 @@ import java.util.List;
  */
 public class ChannelFragment extends BaseFragment {
     private TvChannelFgBinding binding;
+    private Disposable disposable;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The database queries run on the io thread. The binding is only touched on the main
         // thread.
-        Observable.create(new ObservableOnSubscribe<HomeChannel>() {
+        disposable = Observable.create(new ObservableOnSubscribe<HomeChannel>() {
                     @Override
                     public void subscribe(ObservableEmitter<HomeChannel> e) throws Exception {
                         HomeChannel homeChannel = new HomeChannel();
@@ -75,6 +77,12 @@ public class ChannelFragment extends BaseFragment {
                 binding.setFragmentManager(getChildFragmentManager());
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposable.dispose();
     }
 
     @Nullable

@@ -77,13 +77,13 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void tabsAndPagesMoveTogetherFromPageOneAndTheClockTicks() throws Exception {
+    public void tabsAndPagesMoveTogetherFromPageOneAndTheClockTicksTillHomeCloses() throws Exception {
         // Home screens of earlier tests in this JVM still tick: their timer threads end here.
         Schedulers.computation().shutdown();
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         try {
-            home();
+            HomeActivity home = home();
             assertEquals(1, pager.getCurrentItem());
             assertEquals(1, tabs.getSelectedTabPosition());
             remote.press("right");
@@ -98,9 +98,34 @@ public class HomeActivityTest {
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             remote.settle();
             assertTrue(shows(TextUtil.formatTime(System.currentTimeMillis(), "HH:mm")));
+            home.finish();
+            remote.settle();
+            GlobalData.time.set("--:--");
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            remote.settle();
+            assertEquals("--:--", GlobalData.time.get());
         } finally {
             RxJavaPlugins.reset();
             Schedulers.computation().start();
+        }
+    }
+
+    @Test
+    public void aChannelTabLeftBeforeItsCategoriesLoadIsNotTouched() throws Exception {
+        home();
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            remote.launch(new Intent(context, HomeActivity.class));
+            remote.current().finish();
+            remote.settle();
+            io.triggerActions();
+            remote.settle();
+            assertEquals("[]", errors.toString());
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 
