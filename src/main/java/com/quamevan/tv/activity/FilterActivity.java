@@ -30,6 +30,11 @@ public class FilterActivity extends BaseActivity {
     }
 
     private void initView(){
+        // A screen recreated from saved state gets its fragment back from the fragment manager.
+        mFilterFragment = (FilterFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (mFilterFragment != null) {
+            return;
+        }
         // The state-loss-tolerant commit lets the first transaction go through even if state has
         // already been saved.
         mFilterFragment = newInstance(getIntent());

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +82,13 @@ public class FilterFragmentTest {
         EventBus.getDefault().unregister(this);
         assertEquals(Long.valueOf(4), played.realFilmId);
         assertTrue(remote.current() instanceof TvPlayerActivity);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneList() throws Exception {
+        installFilmDB();
+        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class, filter(1, 11)).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FilterFragment).count());
     }
 
     @Test
