@@ -102,7 +102,11 @@ public class ClearCacheDialogFragment extends DialogFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                dismiss();
+                // A dialog whose screen has gone is left alone; one whose screen is stopped still
+                // closes.
+                if (isAdded()) {
+                    dismissAllowingStateLoss();
+                }
             }
         }).start();
     }

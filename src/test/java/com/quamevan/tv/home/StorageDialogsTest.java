@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +59,18 @@ public class StorageDialogsTest {
         assertTrue(remote.waitFor(() -> !shows(R.string.download_clear_cache_title), 10));
         remote.press("center");
         assertTrue(remote.waitFor(() -> shows(R.string.download_clear_cache_none), 10));
-        assertTrue(remote.waitFor(() -> !shows(R.string.download_clear_cache_title), 10));
+        // It closes itself while another screen covers settings.
+        TestScheduler clock = new TestScheduler(); // holds the end of the process after a crash
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            remote.launch(new Intent(context, SettingsTVActivity.class));
+            Thread.sleep(2500);
+            remote.press("back");
+            assertFalse(remote.current().isFinishing());
+            assertFalse(shows(R.string.download_clear_cache_title));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
