@@ -181,12 +181,12 @@ open class TvAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
     override fun createPreAdContainer(context: Context): Boolean {
         //set container
         //ad listener
-        var container = DAdContainer.createVideoPreAdContainer(context);
+        var container: IAdContainer? = DAdContainer.createVideoPreAdContainer(context);
         setContainer(container)
 
         // Finished, skipped, closed, terminated and failed all call close(), while displaying and
         // triggered do not. The failure's throwable is not passed on.
-        container.setOnAdDisplayListener(object : com.dangbei.euthenia.manager.OnAdDisplayListener{
+        container?.setOnAdDisplayListener(object : com.dangbei.euthenia.manager.OnAdDisplayListener{
             override fun onFinished() {
                 // ADS_ALL_COMPLETE is reported before onFinished, so listeners see completion
                 // first.

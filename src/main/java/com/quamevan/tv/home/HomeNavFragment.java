@@ -70,7 +70,7 @@ public class HomeNavFragment extends BaseFragment implements TabLayout.OnTabSele
     HomeNav homeNav;
     private HomeNavFgBinding homeNavBinding;
     HomeViewPaperAdapter homeViewPaperAdapter;
-    AutoUpdateManager mAutoUpdateMgr = null;
+    AutoUpdateManager mAutoUpdateMgr = new AutoUpdateManager();
     UpdateFragment4TV mUpdateDlg = null;
     private MakeSureQuitDialog mMakeSureQuitDialog;
     /**
@@ -93,6 +93,8 @@ public class HomeNavFragment extends BaseFragment implements TabLayout.OnTabSele
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        homeViewPaperAdapter = new HomeViewPaperAdapter(getContext(), getChildFragmentManager(), homeNavBinding.homeTabNav.getTabCount());
+        homeNavBinding.homeViewPaper.setAdapter(homeViewPaperAdapter);
     }
 
     private void showSettingDialog() {
@@ -214,8 +216,6 @@ public class HomeNavFragment extends BaseFragment implements TabLayout.OnTabSele
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                // Null-checked on the worker thread because the manager may be unset when the 1808
-                // message arrives.
                 if (mAutoUpdateMgr != null) {
                     mAutoUpdateMgr.StartDownload();
                 }
