@@ -38,11 +38,12 @@ class TvPlayerActivity : BaseActivity() {
     }
 
     /**
-     * Each call makes a new wake lock held for the timeout and applies brightnessLevel to this
-     * window.
+     * Each call releases the previous wake lock, makes a new one held for the timeout and applies
+     * brightnessLevel to this window.
      */
     private fun brightness(brightnessLevel: Int, timeout: Long) {
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
+        wakeLock?.release()
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Lock") // 保持CPU运行
         wakeLock?.acquire(timeout) // 持有一段时间
         wakeLock?.setReferenceCounted(false)

@@ -49,14 +49,9 @@ public class AboutMeFragment4TV extends BaseDialogFragment implements View.OnKey
     private Button btCheckUpdate = null;
     /**
      * Each button press subscribes a new Observable on the io scheduler. This lock makes the
-     * checks run one at a time, so they never fill the shared oUpdateInfo concurrently.
+     * checks run one at a time.
      */
     private Lock checkLock = new ReentrantLock();
-    /**
-     * checkIsNewVersion fills this on a worker thread. The main thread then posts it in the event
-     * for state 0.
-     */
-    private UpdateInfo oUpdateInfo = new UpdateInfo();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,6 +122,9 @@ public class AboutMeFragment4TV extends BaseDialogFragment implements View.OnKey
     }
 
     private void checkVersion() {
+        // checkIsNewVersion fills this check's own info on a worker thread. The main thread then
+        // posts it in the event for state 0.
+        final UpdateInfo oUpdateInfo = new UpdateInfo();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {

@@ -81,7 +81,7 @@ public class CheckIOSpeedFragment extends DialogFragment {
             // setCheckPath must be called before the view is created, or the empty default is
             // shown.
             mTxtPath.setText(getCheckPath());
-            setResult(R.string.check_iospeed_result_calc);
+            setResultChecking();
             // The dialog starts as not completed, so back and centre are blocked until a
             // completing event arrives.
             setCheckCompleted(false);

@@ -47,6 +47,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class TvVideoInfoFragment extends BaseFragment implements TvPlayerHandler
     private View rootView;
     TvVideoInfo videoInfo = new TvVideoInfo();
     private TvPlayer tvPlayer;
+    private Disposable disposable;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -72,7 +74,7 @@ public class TvVideoInfoFragment extends BaseFragment implements TvPlayerHandler
         final String source = bundle.getString("COMMON_BUNDLE_STR_KEY2");
         final Long stageIndex = bundle.getLong("COMMON_BUNDLE_STR_KEY3");
         binding.setInfo(videoInfo);
-        Observable.create(new ObservableOnSubscribe<Pair<Integer, ?>>() {
+        disposable = Observable.create(new ObservableOnSubscribe<Pair<Integer, ?>>() {
             @Override
             public void subscribe(ObservableEmitter<Pair<Integer, ?>> emitter) throws Exception {
                 if (TextUtil.isEmpty(filmId)) {
@@ -153,6 +155,9 @@ public class TvVideoInfoFragment extends BaseFragment implements TvPlayerHandler
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     @Override

@@ -595,7 +595,7 @@ public class UpdateDBFragment4TV extends BaseFragment {
             if (uri != null && uri.getHost().equals("www.videoapp.example")) {
                 Pattern playPattern = Pattern.compile("/play/[0-9a-zA-Z]{32}");
                 Pattern playbackPattern = Pattern.compile("/playback/[0-9a-zA-Z]{32}");
-                Pattern filterPattern = Pattern.compile("/filter/[0-9a-zA-Z]+" + FILTER_SPLITER + "[0-9a-zA-Z]+");
+                Pattern filterPattern = Pattern.compile("/filter/[0-9]+" + FILTER_SPLITER + "[0-9]+");
                 if (playPattern.matcher(uri.getPath()).matches()) {
                     startFlags = START_FLAGS_PLAY;
                     startFlagsString = uri.getPath();
