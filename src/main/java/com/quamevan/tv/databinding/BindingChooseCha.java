@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.live.TVLiveingDataBindingAdapter;
 import com.jepack.fc.ListFragment;
@@ -94,11 +95,11 @@ public class BindingChooseCha extends ViewDataBinding {
         // These ids must match the ones passed to notifyPropertyChanged in the setters. Any other
         // id returns false and changes nothing. A value of the wrong type throws
         // ClassCastException.
-        if (4 == variableId) {
+        if (BR.choChannelFragment == variableId) {
             this.setChoChannelFragment((ListFragment) variable);
-        } else if (3 == variableId) {
+        } else if (BR.choCategoryFragment == variableId) {
             this.setChoCategoryFragment((ListFragment) variable);
-        } else if (17 == variableId) {
+        } else if (BR.fragmentManager == variableId) {
             this.setFragmentManager((FragmentManager) variable);
         } else {
             variableSet = false;
@@ -111,7 +112,7 @@ public class BindingChooseCha extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1L;
         }
-        this.notifyPropertyChanged(4);
+        this.notifyPropertyChanged(BR.choChannelFragment);
         super.requestRebind();
     }
 
@@ -125,7 +126,7 @@ public class BindingChooseCha extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 2L;
         }
-        this.notifyPropertyChanged(3);
+        this.notifyPropertyChanged(BR.choCategoryFragment);
         super.requestRebind();
     }
 
@@ -139,7 +140,7 @@ public class BindingChooseCha extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 4L;
         }
-        this.notifyPropertyChanged(17);
+        this.notifyPropertyChanged(BR.fragmentManager);
         super.requestRebind();
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.model.home.HomeLatestRecommend;
 import com.quamevan.tv.model.home.TvHomeDataBindingAdapter;
@@ -74,11 +75,11 @@ public class HomeButtonListBinding extends ViewDataBinding {
 		boolean variableSet = true;
 		// Ids must match those passed to notifyPropertyChanged in the setters; any other id
 		// returns false. A value of the wrong type throws ClassCastException.
-		if (34 == variableId) {
+		if (BR.listFragment == variableId) {
 			this.setListFragment((ListFragment) variable);
-		} else if (35 == variableId) {
+		} else if (BR.listFragmentManager == variableId) {
 			this.setListFragmentManager((FragmentManager) variable);
-		} else if (50 == variableId) {
+		} else if (BR.recommend == variableId) {
 			this.setRecommend((HomeLatestRecommend) variable);
 		} else {
 			variableSet = false;
@@ -91,7 +92,7 @@ public class HomeButtonListBinding extends ViewDataBinding {
 		synchronized (this) {
 			this.mDirtyFlags |= 1L;
 		}
-		this.notifyPropertyChanged(34);
+		this.notifyPropertyChanged(BR.listFragment);
 		super.requestRebind();
 	}
 
@@ -105,7 +106,7 @@ public class HomeButtonListBinding extends ViewDataBinding {
 		synchronized (this) {
 			this.mDirtyFlags |= 2L;
 		}
-		this.notifyPropertyChanged(35);
+		this.notifyPropertyChanged(BR.listFragmentManager);
 		super.requestRebind();
 	}
 
@@ -119,7 +120,7 @@ public class HomeButtonListBinding extends ViewDataBinding {
 		synchronized (this) {
 			this.mDirtyFlags |= 4L;
 		}
-		this.notifyPropertyChanged(50);
+		this.notifyPropertyChanged(BR.recommend);
 		super.requestRebind();
 	}
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.model.GlobalData;
 import com.quamevan.tv.model.home.HomeNav;
@@ -97,7 +98,7 @@ public class HomeNavBinding extends ViewDataBinding {
 	@Override
 	public boolean setVariable(final int variableId, @Nullable final Object variable) {
 		boolean variableSet = true;
-		if (22 == variableId) {
+		if (BR.homeNav == variableId) {
 			this.setHomeNav((HomeNav) variable);
 		} else {
 			variableSet = false;

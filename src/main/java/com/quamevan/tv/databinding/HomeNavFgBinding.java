@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.model.GlobalData;
 import com.quamevan.tv.model.home.HomeNav;
@@ -129,9 +130,9 @@ public class HomeNavFgBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 22 is accepted and passed on to setHomeNav. Any other id returns false,
+        // Only BR.homeNav is accepted and passed on to setHomeNav. Any other id returns false,
         // which tells the caller the variable does not belong to this layout.
-        if (22 == variableId) {
+        if (BR.homeNav == variableId) {
             setHomeNav((HomeNav) variable);
         }
         else {
@@ -215,7 +216,7 @@ public class HomeNavFgBinding extends ViewDataBinding {
     }
     @NonNull
     public static HomeNavFgBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (HomeNavFgBinding)DataBindingUtil.<HomeNavFgBinding>inflate(inflater, R.layout.fragment_home_nav, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<HomeNavFgBinding>inflate(inflater, R.layout.fragment_home_nav, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static HomeNavFgBinding inflate(@NonNull LayoutInflater inflater) {

@@ -13,7 +13,6 @@ import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -24,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.model.BaseDataBindingAdapter;
 import com.quamevan.tv.model.banner.TvBanner;
@@ -113,9 +113,9 @@ public class ItemCardBannerRecommendContentBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 65 is accepted and routed to setTvBanner. Other ids return false, so
+        // Only BR.tvBanner is accepted and routed to setTvBanner. Other ids return false, so
         // the caller knows this layout does not declare them.
-        if (65 == variableId) {
+        if (BR.tvBanner == variableId) {
             setTvBanner((TvBanner) variable);
         }
         else {
@@ -131,9 +131,9 @@ public class ItemCardBannerRecommendContentBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        // Reports id 65 as changed to listeners on this binding. requestRebind then schedules
+        // Reports BR.tvBanner as changed to listeners on this binding. requestRebind then schedules
         // executeBindings to apply the new banner.
-        notifyPropertyChanged(65);
+        notifyPropertyChanged(BR.tvBanner);
         super.requestRebind();
     }
 
@@ -214,7 +214,7 @@ public class ItemCardBannerRecommendContentBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.tvBannerName, tvBannerDataFilmMainName);
             // Passes the recommend banner_image URL, the ic_place_holder_h drawable (resolved from
             // the image view's resources on every pass), and a null drawable as the last argument.
-            BaseDataBindingAdapter.setImageUrl(this.tvHomeImg, tvBannerDataRecommendBannerImage, getDrawableFromResource(this.tvHomeImg, R.drawable.ic_place_holder_h), (Drawable) null);
+            BaseDataBindingAdapter.setImageUrl(this.tvHomeImg, tvBannerDataRecommendBannerImage, getDrawableFromResource(this.tvHomeImg, R.drawable.ic_place_holder_h), null);
         }
     }
 
@@ -225,7 +225,7 @@ public class ItemCardBannerRecommendContentBinding extends ViewDataBinding {
     }
     @NonNull
     public static ItemCardBannerRecommendContentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ItemCardBannerRecommendContentBinding)DataBindingUtil.<ItemCardBannerRecommendContentBinding>inflate(inflater, R.layout.item_card_banner_recommend_content, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ItemCardBannerRecommendContentBinding>inflate(inflater, R.layout.item_card_banner_recommend_content, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ItemCardBannerRecommendContentBinding inflate(@NonNull LayoutInflater inflater) {

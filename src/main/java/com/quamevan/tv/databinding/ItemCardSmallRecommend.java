@@ -13,7 +13,6 @@ import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -24,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.model.BaseDataBindingAdapter;
 import com.quamevan.tv.model.home.HomeRecommend;
@@ -113,9 +113,9 @@ public class ItemCardSmallRecommend extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 23 is accepted and routed to setHomeRecommendItem. Any other id returns
-        // false.
-        if (23 == variableId) {
+        // Only BR.homeRecommendItem is accepted and routed to setHomeRecommendItem. Any other id
+        // returns false.
+        if (BR.homeRecommendItem == variableId) {
             setHomeRecommendItem((HomeRecommendItem) variable);
         }
         else {
@@ -131,9 +131,9 @@ public class ItemCardSmallRecommend extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        // Reports id 23 as changed to listeners on this binding, then schedules executeBindings
+        // Reports BR.homeRecommendItem as changed to listeners on this binding, then schedules executeBindings
         // through requestRebind.
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.homeRecommendItem);
         super.requestRebind();
     }
 
@@ -219,7 +219,7 @@ public class ItemCardSmallRecommend extends ViewDataBinding {
             // Passes the recommend banner_image URL with the ic_place_holder_h drawable, which is
             // resolved from the image view's resources on each pass, and null as the last
             // drawable.
-            BaseDataBindingAdapter.setImageUrl(this.tvHomeImg, homeRecommendItemDataRecommendBannerImage, getDrawableFromResource(this.tvHomeImg, R.drawable.ic_place_holder_h), (Drawable) null);
+            BaseDataBindingAdapter.setImageUrl(this.tvHomeImg, homeRecommendItemDataRecommendBannerImage, getDrawableFromResource(this.tvHomeImg, R.drawable.ic_place_holder_h), null);
         }
     }
 
@@ -230,9 +230,8 @@ public class ItemCardSmallRecommend extends ViewDataBinding {
     }
     @NonNull
     public static ItemCardSmallRecommend inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        // Inflates item_card_small_recommend_content; the cast matches the layout that
-        // DataBindingUtil maps to this binding.
-        return (ItemCardSmallRecommend)DataBindingUtil.<ItemCardSmallRecommend>inflate(inflater, R.layout.item_card_small_recommend_content, root, attachToRoot, bindingComponent);
+        // Inflates item_card_small_recommend_content.
+        return DataBindingUtil.<ItemCardSmallRecommend>inflate(inflater, R.layout.item_card_small_recommend_content, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ItemCardSmallRecommend inflate(@NonNull LayoutInflater inflater) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.model.home.HomeChannel;
 import com.quamevan.tv.model.home.TvHomeDataBindingAdapter;
@@ -70,9 +71,9 @@ public class TvChannelFgBinding extends ViewDataBinding {
 	@Override
 	public boolean setVariable(final int variableId, @Nullable final Object variable) {
 		boolean variableSet = true;
-		if (19 == variableId) {
+		if (BR.homeChannel == variableId) {
 			this.setHomeChannel((HomeChannel) variable);
-		} else if (17 == variableId) {
+		} else if (BR.fragmentManager == variableId) {
 			this.setFragmentManager((FragmentManager) variable);
 		} else {
 			variableSet = false;
@@ -85,7 +86,7 @@ public class TvChannelFgBinding extends ViewDataBinding {
 		synchronized (this) {
 			this.mDirtyFlags |= 1L;
 		}
-		this.notifyPropertyChanged(19);
+		this.notifyPropertyChanged(BR.homeChannel);
 		super.requestRebind();
 	}
 
@@ -99,7 +100,7 @@ public class TvChannelFgBinding extends ViewDataBinding {
 		synchronized (this) {
 			this.mDirtyFlags |= 2L;
 		}
-		this.notifyPropertyChanged(17);
+		this.notifyPropertyChanged(BR.fragmentManager);
 		super.requestRebind();
 	}
 

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jepack.fc.ListFragment;
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.model.player.related.TvVideoInfo;
 
@@ -93,10 +94,10 @@ public class TvVideoInfoBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        // 24 is BR.info and 62 BR.sourceListFragment; any other id is not this layout's.
-        if (24 == variableId) {
+        // Any other id is not this layout's.
+        if (BR.info == variableId) {
             setInfo((TvVideoInfo) variable);
-        } else if (62 == variableId) {
+        } else if (BR.sourceListFragment == variableId) {
             setSourceListFragment((ListFragment) variable);
         } else {
             variableSet = false;
@@ -109,7 +110,7 @@ public class TvVideoInfoBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x100L;
         }
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
 
@@ -123,7 +124,7 @@ public class TvVideoInfoBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x200L;
         }
-        notifyPropertyChanged(62);
+        notifyPropertyChanged(BR.sourceListFragment);
         super.requestRebind();
     }
 

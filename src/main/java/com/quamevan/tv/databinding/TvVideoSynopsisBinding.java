@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quamevan.tv.BR;
 import com.quamevan.tv.R;
 import com.quamevan.tv.model.player.related.TvVideoInfo;
 
@@ -71,8 +72,8 @@ public class TvVideoSynopsisBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        // Only 24 (BR.info) belongs to this layout.
-        if (24 == variableId) {
+        // Only BR.info belongs to this layout.
+        if (BR.info == variableId) {
             setInfo((TvVideoInfo) variable);
             return true;
         }
@@ -84,7 +85,7 @@ public class TvVideoSynopsisBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
 
