@@ -102,7 +102,7 @@ public class RetryFragment extends BaseDialogFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_retry, container, false);
 
-        TextView txtRetry = (TextView) v.findViewById(R.id.txt_retry);
+        TextView txtRetry = v.findViewById(R.id.txt_retry);
         txtRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class RetryFragment extends BaseDialogFragment {
             txtRetry.setText(getRetryText());
         }
 
-        TextView txtCancel = (TextView) v.findViewById(R.id.txt_cancel);
+        TextView txtCancel = v.findViewById(R.id.txt_cancel);
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class RetryFragment extends BaseDialogFragment {
             }
         });
 
-        TextView txtContent = (TextView)v.findViewById(R.id.description_text);
+        TextView txtContent = v.findViewById(R.id.description_text);
         txtContent.setText(mstrText);
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         homeNavBinding =
-                (HomeNavBinding) DataBindingUtil.setContentView(this, R.layout.activity_home);
+                DataBindingUtil.setContentView(this, R.layout.activity_home);
 
         try {
             SDKFun.getInstance().OnCreateInit(this);
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         AutoUpdateRun();
         ClearCacheUtil.requestCachePath();
 
-        TextView txt_time = (TextView) findViewById(R.id.time);
+        TextView txt_time = findViewById(R.id.time);
         ViewGroup.LayoutParams params = txt_time.getLayoutParams();
         UtilBase.getMetaData(UtilBase.getAppContext(), "CHANNEL_NAME");
         txt_time.setLayoutParams( params );

@@ -1,7 +1,6 @@
 package com.quamevan.tv.activity
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.view.KeyEvent
 
 import com.quamevan.player.activity.BaseActivity
@@ -17,7 +16,7 @@ class LiveChooseChannelActivity : BaseActivity() {
         setContentView(R.layout.activity_live_choose_channel)
         val channelId = intent.getStringExtra("currentChannelId")
         fragment = LiveChooseChannelFragment.instance(channelId)
-        this.supportFragmentManager.beginTransaction().add(R.id.container, fragment as Fragment, "").commit()
+        this.supportFragmentManager.beginTransaction().add(R.id.container, fragment, "").commit()
     }
 
     override fun finish() {

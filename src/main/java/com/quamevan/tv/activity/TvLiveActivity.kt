@@ -3,7 +3,6 @@ package com.quamevan.tv.activity
 import android.content.Context
 import android.os.Bundle
 import android.os.PowerManager
-import android.support.v4.app.Fragment
 import android.view.KeyEvent
 
 import com.quamevan.player.activity.BaseActivity
@@ -19,7 +18,7 @@ class TvLiveActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tv_live)
         liveFragment = LiveFragment()
-        supportFragmentManager.beginTransaction().add(R.id.container, liveFragment as Fragment, "").commit()
+        supportFragmentManager.beginTransaction().add(R.id.container, liveFragment, "").commit()
         // This takes a partial wake lock for 300000 ms, which is 5 minutes. It keeps the CPU
         // running but does not change screen brightness here.
         brightness(255, 300000L)

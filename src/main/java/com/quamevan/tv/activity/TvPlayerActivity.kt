@@ -132,7 +132,7 @@ class TvPlayerActivity : BaseActivity() {
             var tv = TvPlayFragment()
             tvFg?.release()
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.container, tv as Fragment)
+                    .replace(R.id.container, tv)
                     .commit()
 
             tvFg = tv

@@ -52,10 +52,10 @@ public class UpdateFragment4TV extends BaseDialogFragment {
         if (getDialog().getWindow() != null) {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        TextView txtTitle = (TextView) v.findViewById(R.id.txt_update_title);
-        final TextView txtMessage = (TextView) v.findViewById(R.id.txt_update_message);
-        final Button btOk = (Button) v.findViewById(R.id.bt_update_ok);
-        final Button btCancel = (Button) v.findViewById(R.id.bt_update_cancel);
+        TextView txtTitle = v.findViewById(R.id.txt_update_title);
+        final TextView txtMessage = v.findViewById(R.id.txt_update_message);
+        final Button btOk = v.findViewById(R.id.bt_update_ok);
+        final Button btCancel = v.findViewById(R.id.bt_update_cancel);
         txtTitle.setText(mTitle != null ? mTitle : getString(R.string.update_new_version, mUpdateInfo.m_strVersionName));
         txtMessage.setText(mMessage != null ? mMessage : mUpdateInfo.m_strDesc);
         if (mOk != null) {

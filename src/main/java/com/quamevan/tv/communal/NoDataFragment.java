@@ -39,7 +39,7 @@ public class NoDataFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// Relies on showGetMobile having been set in onCreateView, which runs before this.
 		if (showGetMobile) {
-			imgGetMobile = (ImageView) view.findViewById(R.id.img_get_mobile);
+			imgGetMobile = view.findViewById(R.id.img_get_mobile);
 			if (null != imgGetMobile) {
 				String imgPath = "https://assets.example/contact/img_search_no_data_get_mobile.png";
 				GlideUtils.loadNotAnimate(getContext(), imgPath, imgGetMobile, R.mipmap.img_search_no_data_get_mobile);

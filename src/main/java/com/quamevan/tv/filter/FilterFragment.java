@@ -53,7 +53,7 @@ public class FilterFragment extends BaseFragment {
         final long channelId = args == null ? 0 : args.getLong("channel_id");
         final long categoryId = args == null ? 0 : args.getLong("category_id");
         final Context context = getContext().getApplicationContext();
-        final RecyclerView list = (RecyclerView) view.findViewById(R.id.filter_list);
+        final RecyclerView list = view.findViewById(R.id.filter_list);
         // The list holds the focus until its first rows come, then hands it to the first one.
         list.requestFocus();
         filterListManager.init(list, null, new FilterListManager.OnLoadListener() {

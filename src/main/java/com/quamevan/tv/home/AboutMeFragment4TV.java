@@ -56,20 +56,20 @@ public class AboutMeFragment4TV extends BaseDialogFragment implements View.OnKey
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_about_me, null);
-        btCheckUpdate = (Button) mainView.findViewById(R.id.bt_check_update);
+        btCheckUpdate = mainView.findViewById(R.id.bt_check_update);
         btCheckUpdate.setOnKeyListener(this);
-        TextView tvVersion = (TextView) mainView.findViewById(R.id.txt_version);
+        TextView tvVersion = mainView.findViewById(R.id.txt_version);
         String strVer = TextUtil.getString(R.string.app_version, UtilBase.getVersionName()) + "\n"
                 + TextUtil.getString(R.string.plugin_version, PluginMidWareManager.Companion.getPluginVersionCode()) + "/"
                 + LiveUtil.Companion.version();
         strVer += "\n" + TextUtil.getString(R.string.db_version, UpdateDBManager.getDBVersion(UtilBase.getAppContext()));
         tvVersion.setText(strVer);
 
-        ImageView imgvPicJoinGroup = (ImageView) mainView.findViewById(R.id.imgv_pic_join_group);
+        ImageView imgvPicJoinGroup = mainView.findViewById(R.id.imgv_pic_join_group);
         GlideUtils.loadNotAnimate(UtilBase.getAppContext(), "http://media.example/contact/qqgroup_tv_new.png", imgvPicJoinGroup, R.mipmap.img_qqgroup_tv_new);
-        ImageView imgFollowMe = (ImageView) mainView.findViewById(R.id.img_follow);
+        ImageView imgFollowMe = mainView.findViewById(R.id.img_follow);
         GlideUtils.loadNotAnimate(UtilBase.getAppContext(), "http://media.example/contact/follow_me_new.jpg", imgFollowMe, R.mipmap.img_follow_me_new);
-        ImageView imgAttention = (ImageView) mainView.findViewById(R.id.img_attention);
+        ImageView imgAttention = mainView.findViewById(R.id.img_attention);
         GlideUtils.loadNotAnimate(UtilBase.getAppContext(), "http://media.example/contact/get_mobile_new.png", imgAttention, R.mipmap.img_get_mobile_new);
         // A window feature must be requested before the dialog's content is set, so this call
         // cannot move later in the lifecycle.

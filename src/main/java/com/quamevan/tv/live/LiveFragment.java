@@ -45,9 +45,9 @@ public class LiveFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_live, container, false);
-        videoView = (IjkVideoView) root.findViewById(R.id.live_video);
-        channelName = (TextView) root.findViewById(R.id.live_channel_name);
-        tips = (TextView) root.findViewById(R.id.live_tips);
+        videoView = root.findViewById(R.id.live_video);
+        channelName = root.findViewById(R.id.live_channel_name);
+        tips = root.findViewById(R.id.live_tips);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class TvJoinQQGroupDialog extends BaseDialogFragment implements View.OnKe
         // Called in onCreateView, before the dialog's content is set, which is when a window
         // feature must be requested.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ImageView imgQQ = (ImageView) root.findViewById(R.id.img_qq_group);
+        ImageView imgQQ = root.findViewById(R.id.img_qq_group);
         GlideUtils.loadNotAnimate(UtilBase.getAppContext(), "http://media.example/contact/qqgroup_tv_new.png", imgQQ, R.mipmap.img_qqgroup_tv_new);
         Window window = getDialog().getWindow();
         if (window != null) {

@@ -193,12 +193,12 @@ public class UpdateDBFragment4TV extends BaseFragment {
     }
 
     protected void initView() {
-        mTxtCopyright = (TextView) mView.findViewById(R.id.txt_copyright);
-        mTxtDetail = (TextView) mView.findViewById(R.id.txt_showdetail);
-        mLayoutRetry = (RelativeLayout) mView.findViewById(R.id.layout_retry);
-        mPbdownloading = (ProgressBar) mView.findViewById(R.id.pb_download);
-        TextView splashLabel = (TextView) mView.findViewById(R.id.app_label);
-        mMarketImage = (ImageView) mView.findViewById(R.id.img_market);
+        mTxtCopyright = mView.findViewById(R.id.txt_copyright);
+        mTxtDetail = mView.findViewById(R.id.txt_showdetail);
+        mLayoutRetry = mView.findViewById(R.id.layout_retry);
+        mPbdownloading = mView.findViewById(R.id.pb_download);
+        TextView splashLabel = mView.findViewById(R.id.app_label);
+        mMarketImage = mView.findViewById(R.id.img_market);
 
         Drawable drawable = getContext().getApplicationInfo().loadIcon(getContext().getPackageManager());
         int size = (int) getContext().getResources().getDimension(R.dimen.splash_app_icon_size);

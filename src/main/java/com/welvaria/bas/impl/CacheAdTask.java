@@ -7,7 +7,6 @@ import com.welvaria.bas.bean.AdBean;
 import com.welvaria.bas.bean.Creative;
 import com.welvaria.bas.bean.InLine;
 import com.welvaria.bas.bean.Linear;
-import com.welvaria.bas.bean.MediaFile;
 import com.welvaria.bas.bean.NonLinearAds;
 import com.welvaria.bas.bean.Wrapper;
 import com.welvaria.bas.util.LogUtils;
@@ -64,8 +63,8 @@ class CacheAdTask implements Runnable {
                     if (creativeSonValue instanceof Linear) {
                         Linear linear = (Linear) creativeSonValue;
                         // Only the first media file of a linear creative is cached.
-                        downloadUrl = ((MediaFile) linear.getMediaFiles().getMediaFiles().get(0)).getValue();
-                        type = ((MediaFile) linear.getMediaFiles().getMediaFiles().get(0)).getType();
+                        downloadUrl = linear.getMediaFiles().getMediaFiles().get(0).getValue();
+                        type = linear.getMediaFiles().getMediaFiles().get(0).getType();
                     } else if (creativeSonValue instanceof NonLinearAds) {
                         NonLinearAds nonLinearAds = (NonLinearAds) creativeSonValue;
                         downloadUrl = nonLinearAds.getNoLinear().getStaticResource().getValue();

@@ -41,9 +41,9 @@ public class PlayCodingDialogFragment extends DialogFragment {
     }
 
     private void initView(View view) {
-        play_coding_radio_group = (RadioGroup) view.findViewById(R.id.play_coding_radio_group);
-        radiobt_play_coding_hard = (RadioButton) view.findViewById(R.id.radiobt_play_coding_hard);
-        radiobt_play_coding_soft = (RadioButton) view.findViewById(R.id.radiobt_play_coding_soft);
+        play_coding_radio_group = view.findViewById(R.id.play_coding_radio_group);
+        radiobt_play_coding_hard = view.findViewById(R.id.radiobt_play_coding_hard);
+        radiobt_play_coding_soft = view.findViewById(R.id.radiobt_play_coding_soft);
         // 0 means software and 1 means hardware. Any other stored value leaves both buttons
         // unchecked.
         int mediaCodec = SettingAttributeUtil.getMediaCodec();

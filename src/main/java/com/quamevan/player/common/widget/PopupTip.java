@@ -46,8 +46,8 @@ public class PopupTip {
             if (contentView.get() == null)
                 return;
             popupView = LayoutInflater.from(contentView.get().getContext()).inflate(layoutId == null ? R.layout.widget_popup_tip : layoutId, null, false);
-            TextView tv_popup_tip_msg = (TextView) popupView.findViewById(R.id.tv_popup_tip_msg);
-            ImageView imgTipIcon = (ImageView) popupView.findViewById(R.id.img_p_t_icon);
+            TextView tv_popup_tip_msg = popupView.findViewById(R.id.tv_popup_tip_msg);
+            ImageView imgTipIcon = popupView.findViewById(R.id.img_p_t_icon);
             imgTipIcon.setVisibility(View.INVISIBLE);
             tv_popup_tip_msg.setText(tipMsg);
             if (contentView.get() == null)

@@ -102,7 +102,7 @@ public class Spinner extends RippleCheckBox {
         // away the freshly inflated layout, so matchParentWidth and the adapter's constructor
         // listener come from the first call.
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) rv.findViewById(android.R.id.list);
+            recyclerView = rv.findViewById(android.R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setHasFixedSize(true);
             recyclerView.setFocusable(true);
