@@ -690,8 +690,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
                 LogUtil.d("DownloadTaskManager->RunCheckingStatusThread stop.");
             }
         });
-        // 10 is Thread.MAX_PRIORITY.
-        thread.setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
     }
 

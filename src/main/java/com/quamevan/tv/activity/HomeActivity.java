@@ -38,6 +38,7 @@ import com.quamevan.player.common.widget.MainActDialogQueueUtil;
 import com.quamevan.player.download.ClearCacheUtil;
 import com.quamevan.player.download.DownloadUtils;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
+import com.quamevan.tv.BuildConfig;
 import com.quamevan.tv.R;
 import com.quamevan.tv.TVApp;
 import com.quamevan.tv.autostart.MakeSureQuitDialog;
@@ -222,8 +223,8 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         NoticeTvHelper.Companion.checkNotice( this ,new SoftReference<>(getSupportFragmentManager()), "DIALOG_NOTICE_TV");
 
         // Builds a debug-only toast showing the state of two feature flags for this platform.
-        String text = "BOS_AD: " + FuncManager.getFuncState( this, "BOS_AD" ,"android_tv", 55, "1043") +"" +
-                "\nCuke_AD: " + FuncManager.getFuncState( this, "Cuke_AD" ,"android_tv", 55, "1043");
+        String text = "BOS_AD: " + FuncManager.getFuncState( this, "BOS_AD" ,BuildConfig.PLATFORM, 55, BuildConfig.CHANNEL_NAME) +"" +
+                "\nCuke_AD: " + FuncManager.getFuncState( this, "Cuke_AD" ,BuildConfig.PLATFORM, 55, BuildConfig.CHANNEL_NAME);
         ToastUtils.debugShow( text );
     }
 

@@ -24,9 +24,8 @@ class LiveChooseChannelActivity : BaseActivity() {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. For a Back press the fragment's
-        // exit() result is returned, and super never sees the event.
-        if(event.getKeyCode() == 4 && event.getAction() == 0) {
+        // For a Back press the fragment's exit() result is returned, and super never sees the event.
+        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             return fragment.exit()
         }
         return super.dispatchKeyEvent(event)

@@ -1,5 +1,6 @@
 package com.quamevan.player.common.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quamevan.player.common.UtilBase;
@@ -12,7 +13,7 @@ import com.quamevan.player.common.UtilBase;
 public class SettingAttributeUtil {
 
     private static SharedPreferences prefs() {
-        return UtilBase.getAppContext().getSharedPreferences("setting_attribute", 0);
+        return UtilBase.getAppContext().getSharedPreferences("setting_attribute", Context.MODE_PRIVATE);
     }
 
     public static int getMediaCodec() {
