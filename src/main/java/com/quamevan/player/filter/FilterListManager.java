@@ -62,7 +62,7 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * Cached divider colour; 0 means not read yet, so initView looks it up only once per instance.
      */
-    private int color_2 = 0;
+    private int dividerColor = 0;
 
     private RecyclerView recyclerView;
     private FilteredFilmListAdapter adapter;
@@ -257,14 +257,14 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
 
 
 
-        if (color_2 == 0) {
-            color_2 = ContextCompat.getColor(context, R.color.divider_line_color);
+        if (dividerColor == 0) {
+            dividerColor = ContextCompat.getColor(context, R.color.divider_line_color);
         }
         // The decoration of an earlier initView is replaced, not stacked.
         if (itemDecoration != null) {
             recyclerView.removeItemDecoration(itemDecoration);
         }
-        itemDecoration = new XItemDecoration(orientation, 1, 0, 0, color_2, 0);
+        itemDecoration = new XItemDecoration(orientation, 1, 0, 0, dividerColor, 0);
         // The recommend header gets the same position-0 divider that setRecommend adds.
         if(recommend != null) {
             int ff = (int) DimensUtil.getDimen(R.dimen.channel_paper_divider);
@@ -461,8 +461,7 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
                 }
                 // onLoaded runs on the io thread, before the UI event is delivered.
                 onLoadListener.onLoaded(isInit, data, loadedState, mJudgeId);
-                UIUpdateEventImpl event1 = new UIUpdateEventImpl(isInit, data, loadedState, mJudgeId);
-                e.onNext(event1);
+                e.onNext(new UIUpdateEventImpl(isInit, data, loadedState, mJudgeId));
 
             }
 
@@ -697,10 +696,10 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * Also applied at once to an adapter that already exists.
      */
-    public void setAddInitializedAd(boolean b) {
-        this.addInitializedAd = b;
+    public void setAddInitializedAd(boolean addInitializedAd) {
+        this.addInitializedAd = addInitializedAd;
         if (adapter != null)
-            adapter.setAddInitializedAd(b);
+            adapter.setAddInitializedAd(addInitializedAd);
     }
 
     /**

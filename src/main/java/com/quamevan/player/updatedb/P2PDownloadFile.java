@@ -502,11 +502,11 @@ public class P2PDownloadFile extends DownloadManagerXL {
     /**
      * 检查任务，并返回任务状态；获取任务信息失败时返回0
      *
-     * @param tTaskId
+     * @param taskCook
      * @param taskStatus
      * @return
      */
-    public int CheckingAndPostTask(TaskCook tTaskId, TaskStatus taskStatus) {
+    public int CheckingAndPostTask(TaskCook taskCook, TaskStatus taskStatus) {
         // Stays 0 when getTaskInfo fails. In that case taskStatus.mTaskStatus is set to 4, so the
         // event reports 4 while the caller handles it as 0.
         int nStatus = 0;
@@ -516,7 +516,7 @@ public class P2PDownloadFile extends DownloadManagerXL {
         if (isPrintLog())
             LogUtil.d("RunCheckingStatusThread: CheckingAndPostTask getTaskInfo start ...  ");
 
-        int nErrCode = xlDownloadManager.getTaskInfo(tTaskId.mTaskId, 1, taskInfo);
+        int nErrCode = xlDownloadManager.getTaskInfo(taskCook.mTaskId, 1, taskInfo);
 
         if (isPrintLog())
             LogUtil.d("RunCheckingStatusThread: CheckingAndPostTask getTaskInfo end ...  , speed = ", taskInfo.mDownloadSpeed);
@@ -533,10 +533,10 @@ public class P2PDownloadFile extends DownloadManagerXL {
             taskStatus.mDownloadSize = taskInfo.mDownloadSize;
             taskStatus.mDownloadSpeed = taskInfo.mDownloadSpeed;
             taskStatus.mFileSize = taskInfo.mFileSize;
-            taskStatus.mTaskId = tTaskId.mTaskId;
-            taskStatus.mAutoId = tTaskId.mAutoId;
-            taskStatus.mSubGroupId = tTaskId.mSubGroupId;
-            taskStatus.mTaskMode = tTaskId.mTaskMode;
+            taskStatus.mTaskId = taskCook.mTaskId;
+            taskStatus.mAutoId = taskCook.mAutoId;
+            taskStatus.mSubGroupId = taskCook.mSubGroupId;
+            taskStatus.mTaskMode = taskCook.mTaskMode;
             taskStatus.mErrorCode = taskInfo.mErrorCode;
 
             if (UtilBase.isDebug()) {
@@ -553,10 +553,10 @@ public class P2PDownloadFile extends DownloadManagerXL {
                 }
             }
         } else {
-            taskStatus.mTaskId = tTaskId.mTaskId;
-            taskStatus.mAutoId = tTaskId.mAutoId;
-            taskStatus.mTaskMode = tTaskId.mTaskMode;
-            taskStatus.mSubGroupId = tTaskId.mSubGroupId;
+            taskStatus.mTaskId = taskCook.mTaskId;
+            taskStatus.mAutoId = taskCook.mAutoId;
+            taskStatus.mTaskMode = taskCook.mTaskMode;
+            taskStatus.mSubGroupId = taskCook.mSubGroupId;
             taskStatus.mTaskStatus = 4;
             taskStatus.mErrorCode = nErrCode;
 

@@ -48,12 +48,12 @@ public class FilterActivity extends BaseActivity {
      * Also overwrites mFilterFragment as a side effect. Callers then assign the same instance
      * again.
      */
-    private FilterFragment newInstance(Intent i){
-         Bundle  b = i.getExtras();
+    private FilterFragment newInstance(Intent intent){
+         Bundle  extras = intent.getExtras();
         mFilterFragment = new FilterFragment();
         // A missing key reads as 0 from getLong, so the fragment then gets no arguments at all.
-        if (b != null && b.getLong("channel_id") > 0) {
-            mFilterFragment.setArguments(b);
+        if (extras != null && extras.getLong("channel_id") > 0) {
+            mFilterFragment.setArguments(extras);
         }
         return mFilterFragment;
     }
@@ -72,9 +72,9 @@ public class FilterActivity extends BaseActivity {
         // Replace only when the current fragment is attached. Otherwise the new one is added
         // directly.
         if (mFilterFragment != null && mFilterFragment.isAdded()) {
-            FilterFragment newMoodDialog = newInstance(intent);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, newMoodDialog).commit();
-            mFilterFragment = newMoodDialog;
+            FilterFragment newFragment = newInstance(intent);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment).commit();
+            mFilterFragment = newFragment;
 
         } else {
             mFilterFragment = newInstance(intent);

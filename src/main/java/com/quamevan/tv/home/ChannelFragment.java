@@ -111,7 +111,7 @@ public class ChannelFragment extends BaseFragment {
 
             @Nullable
             @Override
-            public List<?> loadMore(int i, Object o) {
+            public List<?> loadMore(int page, Object lastItem) {
                 // There is no paging: the list is never extended beyond the initial categories.
                 return null;
             }

@@ -205,8 +205,8 @@ public class HomeNavFragment extends BaseFragment implements TabLayout.OnTabSele
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                String u = AutoUpdateManager.getCheckUrl(HomeNavFragment.this.getContext());
-                mAutoUpdateMgr.CheckNewVersion(u);
+                String checkUrl = AutoUpdateManager.getCheckUrl(HomeNavFragment.this.getContext());
+                mAutoUpdateMgr.CheckNewVersion(checkUrl);
             }
         };
         new Thread(r).start();

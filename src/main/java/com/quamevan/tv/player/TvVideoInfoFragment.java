@@ -129,10 +129,10 @@ public class TvVideoInfoFragment extends BaseFragment implements TvPlayerHandler
                             }
                             binding.executePendingBindings();
                         } else {
-                            Pair<String, Typeface> pair1 = (Pair<String, Typeface>) pair.second;
+                            Pair<String, Typeface> linkAndTypeface = (Pair<String, Typeface>) pair.second;
                             TextView textView = rootView.findViewById(R.id.tv_info_imei);
-                            textView.setTypeface(pair1.second);
-                            videoInfo.imei.set(pair1.first);
+                            textView.setTypeface(linkAndTypeface.second);
+                            videoInfo.imei.set(linkAndTypeface.first);
                             binding.executePendingBindings();
                         }
                     }
@@ -232,8 +232,7 @@ public class TvVideoInfoFragment extends BaseFragment implements TvPlayerHandler
                     return true;
                 default:
                     if (binding.getSourceListFragment() != null) {
-                        View view = focusedView;
-                        return binding.getSourceListFragment().getController().onSelected(view);
+                        return binding.getSourceListFragment().getController().onSelected(focusedView);
                     }
                     return false;
             }

@@ -258,8 +258,8 @@ public class UpdateDBFragment4TV extends BaseFragment {
         }
     }
 
-    private void setDetailText(int MsgType) {
-        mTxtDetail.setText(MsgType);
+    private void setDetailText(int stringId) {
+        mTxtDetail.setText(stringId);
     }
 
     private void setDetailText(String info) {
@@ -275,15 +275,15 @@ public class UpdateDBFragment4TV extends BaseFragment {
         mPbdownloading.setProgress(progress);
     }
 
-    private void setDetailText(int msgType, int MsgType, int progress) {
+    private void setDetailText(int msgType, int stringId, int progress) {
         progress = reCalcPercent(msgType, progress);
-        String str = String.format(getResources().getString(MsgType), progress);
+        String str = String.format(getResources().getString(stringId), progress);
         mTxtDetail.setText(str);
     }
 
-    private void setDetailText(int msgType, int MsgType, int progress, String strSpeed) {
+    private void setDetailText(int msgType, int stringId, int progress, String strSpeed) {
         progress = reCalcPercent(msgType, progress);
-        String str = String.format(getResources().getString(MsgType), progress, strSpeed);
+        String str = String.format(getResources().getString(stringId), progress, strSpeed);
         mTxtDetail.setText(str);
     }
 

@@ -151,12 +151,11 @@ public class AdLoaderImpl implements AdLoader {
                 "02VBzyz7DYPNRfRCRPhoF+8o+XdOjRnIdssAyq104pAnd5BW3OPAfsbFSJIZ2rgA\n" +
                 "9HMkOhiE5gvUF964NiFldBYlSbUPs4oeB+jdxWgWdBQiyJc3m+bRPhM2t+nCGpgE\n" +
                 "F0wKTXxJmq/w9HhbkQIDAQAB";
-        // Despite its name, plainText holds the request arguments encrypted with the public key
-        // above. It is posted as the request body.
-        String plainText = EncryptUtils.encryptByPublicKey(data, key);
+        // The request arguments, encrypted with the public key above, are posted as the request body.
+        String encryptedText = EncryptUtils.encryptByPublicKey(data, key);
 
         HttpInvoker mHttpInvoker = new HttpInvoker();
-        mHttpInvoker.postAsync(UrlConfig.getBASE_URL() + "bas/vastd", plainText, new HttpInvoker.OnResponsetListener() {
+        mHttpInvoker.postAsync(UrlConfig.getBASE_URL() + "bas/vastd", encryptedText, new HttpInvoker.OnResponsetListener() {
             @Override
             public void OnResponse(String pResult) {
                 //after timeout call back!

@@ -23,9 +23,9 @@ class CacheAdTask implements Runnable {
     final AdLoaderImpl adLoader;
     final List adBeans;
 
-    CacheAdTask(AdLoaderImpl adLoader, List pvast) {
+    CacheAdTask(AdLoaderImpl adLoader, List pAdBeans) {
         this.adLoader=adLoader;
-        this.adBeans=pvast;
+        this.adBeans=pAdBeans;
     }
 
     /**
