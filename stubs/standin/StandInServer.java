@@ -1,5 +1,5 @@
 /*
- * Stand-in server for every host the app talks to (issue 12); replaces the real servers, which no
+ * Stand-in server for every host the app talks to; replaces the real servers, which no
  * run or test may reach. Not part of the app: a small HTTP server (JDK com.sun.net.httpserver) on
  * 127.0.0.1 that the app reaches through the JVM settings http.proxyHost=127.0.0.1
  * http.proxyPort=<port>, so the code's own URLs stay as they are.
