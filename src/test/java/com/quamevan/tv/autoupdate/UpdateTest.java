@@ -47,6 +47,7 @@ public class UpdateTest {
         new File(StandIn.FOLDER, CHECK).delete();
         if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        remote.close(); // a home screen left open would still take the next test's update events
     }
 
     private static String answer(int versionCode) {
