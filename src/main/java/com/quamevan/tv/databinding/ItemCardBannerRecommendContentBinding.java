@@ -131,8 +131,8 @@ public class ItemCardBannerRecommendContentBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        // Reports BR.tvBanner as changed to listeners on this binding. requestRebind then schedules
-        // executeBindings to apply the new banner.
+        // Reports BR.tvBanner as changed to listeners on this binding. requestRebind then
+        // schedules executeBindings to apply the new banner.
         notifyPropertyChanged(BR.tvBanner);
         super.requestRebind();
     }

@@ -131,8 +131,8 @@ public class ItemCardSmallRecommend extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        // Reports BR.homeRecommendItem as changed to listeners on this binding, then schedules executeBindings
-        // through requestRebind.
+        // Reports BR.homeRecommendItem as changed to listeners on this binding, then schedules
+        // executeBindings through requestRebind.
         notifyPropertyChanged(BR.homeRecommendItem);
         super.requestRebind();
     }

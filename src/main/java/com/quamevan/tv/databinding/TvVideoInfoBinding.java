@@ -94,7 +94,7 @@ public class TvVideoInfoBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        // Any other id is not this layout's.
+        // Only BR.info and BR.sourceListFragment belong to this layout.
         if (BR.info == variableId) {
             setInfo((TvVideoInfo) variable);
         } else if (BR.sourceListFragment == variableId) {

@@ -151,7 +151,8 @@ public class AdLoaderImpl implements AdLoader {
                 "02VBzyz7DYPNRfRCRPhoF+8o+XdOjRnIdssAyq104pAnd5BW3OPAfsbFSJIZ2rgA\n" +
                 "9HMkOhiE5gvUF964NiFldBYlSbUPs4oeB+jdxWgWdBQiyJc3m+bRPhM2t+nCGpgE\n" +
                 "F0wKTXxJmq/w9HhbkQIDAQAB";
-        // The request arguments, encrypted with the public key above, are posted as the request body.
+        // The request arguments, encrypted with the public key above, are posted as the request
+        // body.
         String encryptedText = EncryptUtils.encryptByPublicKey(data, key);
 
         HttpInvoker mHttpInvoker = new HttpInvoker();

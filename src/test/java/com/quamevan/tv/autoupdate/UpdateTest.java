@@ -43,7 +43,7 @@ public class UpdateTest {
     }
 
     @After
-    public void noUpdate() { // the dialog queue outlives the test's screens, which Robolectric leaves open
+    public void noUpdate() { // the dialog queue outlives the test's screens
         new File(StandIn.FOLDER, CHECK).delete();
         if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
