@@ -41,7 +41,9 @@ import com.goodsdk.sdk.AdEvent.SDKFun;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
+import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,6 +78,20 @@ public class TVApp extends Application implements Thread.UncaughtExceptionHandle
         // An uncaught exception reaches uncaughtException below: it is reported and logged, and
         // release builds restart and exit.
         Thread.setDefaultUncaughtExceptionHandler(this);
+        // A load that fails after its screen has disposed it has no one left to tell (RxJava's
+        // UndeliverableException): it is logged, not taken for a crash. Other errors go on to the
+        // thread's handler, as RxJava does without a handler.
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                if (e instanceof UndeliverableException) {
+                    LogUtil.e(e);
+                } else {
+                    Thread thread = Thread.currentThread();
+                    thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
+                }
+            }
+        });
         // appContext is stored before anything that reads it through UtilBase. restart also checks
         // it and does nothing while it is null.
         appContext = getApplicationContext();
