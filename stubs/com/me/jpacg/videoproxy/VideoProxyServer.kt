@@ -73,7 +73,8 @@ class VideoProxyServer(private val port: Int, private val listener: PlayProxyMan
         }
     }
 
-    private fun handle(client: Socket, upstream: String) {
+    /** A connection that the player closes ends here; the proxy goes on with the others. */
+    private fun handle(client: Socket, upstream: String): Unit = try {
         client.use {
             val input = it.getInputStream()
             val requestLine = readLine(input) ?: return
@@ -97,6 +98,7 @@ class VideoProxyServer(private val port: Int, private val listener: PlayProxyMan
                 respond(out, "502 Bad Gateway", "text/plain", (e.message ?: "").toByteArray())
             }
         }
+    } catch (closed: IOException) {
     }
 
     private fun relay(target: String, out: OutputStream) {

@@ -137,7 +137,10 @@ public class TvPlayFragmentTest {
 
     @Test
     public void fengchiPlaysThroughTheLocalProxyAndDownloadLinksThroughTheEngine() throws Exception {
-        play(movie(1, "风驰视频", "http://www.site.example/v/1.html"), false);
+        // a stream that the proxy is still relaying when the player leaves it
+        StandIn.write("www.site.example/v/fc.html", "<video><source label=\"高清\" src=\"http://media.example/v/fc.mp4\"></video>");
+        StandIn.write("media.example/v/fc.mp4", new byte[20000000]);
+        play(movie(1, "风驰视频", "http://www.site.example/v/fc.html"), false);
         assertTrue(remote.waitFor(() -> video().isPlaying(), 10));
         Field path = IjkVideoView.class.getDeclaredField("path");
         path.setAccessible(true);
