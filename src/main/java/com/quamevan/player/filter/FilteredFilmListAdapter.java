@@ -54,6 +54,8 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
         this.context = context;
         this.controller = controller;
         this.adType = adType;
+        // A redraw then keeps each row's view, and the focused row its focus.
+        setHasStableIds(true);
     }
 
     public Lock getDataLock() {
@@ -136,6 +138,12 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
     @Override
     public int getItemCount() {
         return data.size() + (showLoadMore ? 1 : 0);
+    }
+
+    /** Pages only add rows after the others, so a row's position is its id. */
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

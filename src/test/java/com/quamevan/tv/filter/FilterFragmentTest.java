@@ -34,6 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,21 @@ public class FilterFragmentTest {
         EventBus.getDefault().unregister(this);
         assertEquals(Long.valueOf(4), played.realFilmId);
         assertTrue(remote.current() instanceof TvPlayerActivity);
+    }
+
+    @Test
+    public void downPastTheLastFilmKeepsTheFocusOnIt() throws Exception {
+        installFilmDB();
+        remote.launch(filter(1, 11));
+        assertTrue(remote.waitFor(() -> adapter().getItemCount() == 22, 10));
+        RecyclerView list = remote.current().findViewById(R.id.filter_list);
+        list.scrollToPosition(20);
+        remote.settle();
+        list.findViewHolderForAdapterPosition(20).itemView.requestFocus();
+        // down from the page's last film loads the last page, down from the last film finds no more
+        for (int press = 0; press < 8; press++) remote.press("down");
+        assertEquals(28, adapter().getItemCount());
+        assertSame(list.findViewHolderForAdapterPosition(26).itemView, list.findFocus());
     }
 
     @Test
